@@ -1,0 +1,5 @@
+package com.belromex.netviewer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

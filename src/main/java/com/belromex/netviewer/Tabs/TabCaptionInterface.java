@@ -1,0 +1,73 @@
+package com.belromex.netviewer.Tabs;
+
+import android.widget.Button;
+
+import com.belromex.netviewer.R;
+
+import java.util.ArrayList;
+
+public class TabCaptionInterface {
+
+	private ArrayList<Button> btns_list = new ArrayList<Button>(TabInterface.MAX_TABS);
+
+	public TabCaptionInterface() {
+	}
+
+	public ArrayList<Button> getCaptionslist() {
+		return btns_list;
+	}
+
+	public void addCaptionToList(int index, Button btn) {
+		// Indices above MAX_TABS are put at the front. MAX_TABS itself is kept, and ArrayList.add
+		// still needs index <= size.
+		if (index > TabInterface.MAX_TABS)
+			index = 0;
+		btns_list.add(index, btn);
+	}
+
+	public Button getCaptionFromList(int index) {
+		// A null entry or an out-of-range index falls back to the first caption.
+		try {
+			Button btn = btns_list.get(index);
+			if (btn == null) {
+				MainActivity.ShowInfo(MainActivity.thisActivity, MainActivity.thisActivity.getString(R.string.app_err_cap));
+				btn = btns_list.get(0);
+			}
+			return btn;
+		} catch (IndexOutOfBoundsException e) {
+			Button btn = btns_list.get(0);
+			return btn;
+		}
+	}
+
+	public void removeCaptionFromList(int index) {
+		if (index < btns_list.size() && index > -1) {
+			btns_list.remove(index);
+			sortList(index);
+		} else {
+			MainActivity.ShowInfo(MainActivity.thisActivity, MainActivity.thisActivity.getString(R.string.app_err_cap));
+		}
+	}
+
+	public void clearCaptionsList() {
+		btns_list.clear();
+	}
+
+	public void setTabCaption(int index, String caption) {
+		// long captions are cut to 14 characters
+		if (caption.length() > 14) {
+			caption = caption.substring(0, 14);
+			caption += "...";
+		}
+		getCaptionslist().get(index).setText(caption);
+	}
+
+	private void sortList(int from) {
+		// Copies each entry one slot down from "from"; the size stays the same.
+		for (int i = from; i < btns_list.size(); i++) {
+			if (i + 1 < btns_list.size()) {
+				btns_list.set(i, btns_list.get(i + 1));
+			}
+		}
+	}
+}
