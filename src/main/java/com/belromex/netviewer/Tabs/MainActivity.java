@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.util.Log;
 import android.view.Gravity;
@@ -1076,7 +1077,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			
 			else if(Intent.ACTION_SEARCH.equals(mIntent.getAction())
 					|| Intent.ACTION_SEARCH_LONG_PRESS.equals(mIntent.getAction())
-					|| Intent.ACTION_MEDIA_SEARCH.equals(mIntent.getAction())
+					|| MediaStore.INTENT_ACTION_MEDIA_SEARCH.equals(mIntent.getAction())
 					|| Intent.ACTION_WEB_SEARCH.equals(mIntent.getAction())) {
 				getTabInterface().thisGetTab().HideExpressPanel();
 				String query = mIntent.getStringExtra(SearchManager.QUERY);

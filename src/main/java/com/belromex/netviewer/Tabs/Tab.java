@@ -2112,7 +2112,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                 ((TextView) ll.findViewById(R.id.warning)).setText(R.string.ssl_untrusted);
                 placeholder.addView(ll);
             }
-            if (error.hasError(SslError.SSL_MISMATCH)) {
+            if (error.hasError(SslError.SSL_IDMISMATCH)) {
                 LinearLayout ll = (LinearLayout) factory.inflate(R.layout.ssl_warning, null);
                 ((TextView) ll.findViewById(R.id.warning)).setText(R.string.ssl_mismatch);
                 placeholder.addView(ll);
