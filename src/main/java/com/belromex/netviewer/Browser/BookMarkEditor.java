@@ -47,17 +47,16 @@ public class BookMarkEditor extends Activity implements View.OnClickListener {
                         .toString(), Id);
                 BookMarks.setLinkElement(this, url_name_txt.getText()
                         .toString(), Id);
-                BookMarks.setBookmarksCounter(this, Id);
                 EditThis = false;
                 Intent act_b = new Intent(this, BookMarks.class);
                 startActivity(act_b);
             } else {
                 BookMarks.BookmCount = BookMarks.getBookmarksCounter(this);
-                BookMarks.BookmCount++;
                 BookMarks.setTitleElement(this, bookm_name_edit.getText()
                         .toString(), BookMarks.BookmCount);
                 BookMarks.setLinkElement(this, url_name_txt.getText()
                         .toString(), BookMarks.BookmCount);
+                BookMarks.BookmCount++;
                 BookMarks.setBookmarksCounter(this, BookMarks.BookmCount);
                 Intent act_b = new Intent(this, BookMarks.class);
                 startActivity(act_b);

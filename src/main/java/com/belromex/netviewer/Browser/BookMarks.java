@@ -121,14 +121,14 @@ public class BookMarks extends Activity {
 									}else MainActivity.ShowInfo(BookMarks.this,getString(R.string.app_operation_err));break;
 				case 5 :            String str = getLinkElementFromIndex(BookMarks.this, BookMarkEditor.Id);
 									if(Utils.isEmpty(str)||!Utils.isValidUrl(str)){MainActivity.ShowInfo(BookMarks.this,getString(R.string.app_operation_err));break;}
-									// The express panel has ten slots, link0 to link9 in
+									// The express panel has nine slots, link1 to link9 in
 									// ExpressLinks. The link goes into the first empty slot. The
 									// break inside the if leaves the for loop, and the full
 									// message is shown only when slot 9 is also taken.
-									for(int i=0;i<10;i++)
+									for(int i=1;i<10;i++)
 									{  
     							   String t = Utils.PrefReadString(BookMarks.this, "ExpressLinks","link"+Integer.toString(i),"");
-                                   if(str.equalsIgnoreCase("EMPTY")||Utils.isEmpty(t)){
+                                   if(t.equalsIgnoreCase("EMPTY")||Utils.isEmpty(t)){
 								   Utils.PrefWriteString(BookMarks.this, "ExpressLinks","link"+Integer.toString(i), str);
 								   MainActivity.ShowInfo(BookMarks.this,getString(R.string.app_add_express));break;}
                                    else if(i==9)MainActivity.ShowInfo(BookMarks.this,getString(R.string.app_exp_full));}break;
@@ -172,9 +172,9 @@ public class BookMarks extends Activity {
 	private void DeleteThisBookm(){
 		int ind=BookmCount;				
 		for(int i=BookMarkEditor.Id;i<BookmCount;i++){
-			if(i!=ind){int inn=i+1;// copy link
-					setTitleElement(this, getTitleElementFromIndex(this, i), inn);
-					setLinkElement(this, getLinkElementFromIndex(this, i), inn);}
+			if(i!=ind){int inn=i+1;// move the next link down
+					setTitleElement(this, getTitleElementFromIndex(this, inn), i);
+					setLinkElement(this, getLinkElementFromIndex(this, inn), i);}
 			else 	{setTitleElement(this, "DELETED", i);// erase link
 					setLinkElement(this, "DELETED", i);}}	        
 		// The stored counter is updated right after the in-memory count so both stay equal.
@@ -382,7 +382,7 @@ public class BookMarks extends Activity {
      private void UpdateAdapter(){
 	 listView=(ListView)findViewById(R.id.list); 
 	 BookMarks_MAP = new ArrayList<HashMap<String, Object>>();	  
-	 for(int i=0; i<=BookmCount;i++){
+	 for(int i=0; i<BookmCount;i++){
 	 final String ttl = getTitleElementFromIndex(this,i);
 	 final String lnk = getLinkElementFromIndex(this, i);  
 	 HashMap<String, Object> hm = new HashMap<String, Object>(); 
@@ -411,15 +411,14 @@ public class BookMarks extends Activity {
   String title = "";
   String url = "";    
   if (mCur.moveToFirst() && mCur.getCount() >0) {
-  // Import is capped at bindex (500) rows. The counter is re-read from preferences and saved after
-  // each row.
+  // Import is capped at bindex (500) rows, written from index 0; the counter is the number of rows
+  // written, saved after each row.
   while (mCur.isAfterLast() == false && i<bindex)
   { try {title = mCur.getString(mCur.getColumnIndex(Browser.BookmarkColumns.TITLE));
 	    url = mCur.getString(mCur.getColumnIndex(Browser.BookmarkColumns.URL));
 	    setTitleElement(BookMarks.this, title, i);
 	    setLinkElement(BookMarks.this, url, i);
-	    BookmCount=getBookmarksCounter(BookMarks.this);
-        BookmCount++;setBookmarksCounter(BookMarks.this, BookmCount);mCur.moveToNext(); i++;}
+	    BookmCount=i+1;setBookmarksCounter(BookMarks.this, BookmCount);mCur.moveToNext(); i++;}
         catch (Exception e) {runOnUiThread( new Runnable(){ public void run() { MainActivity.ShowInfo(BookMarks.this, getString(R.string.app_fileimport_err)); }});
         }} runOnUiThread( new Runnable(){ public void run() { MainActivity.ShowInfo(BookMarks.this, getString(R.string.app_fileimport)); }});} 
   else

@@ -83,7 +83,7 @@ public class DownloadM extends Activity {
 	}
     
     public static int getItemsCount(Context c) {
-  		int items = Utils.PrefReadInt(c, "LoadingsListItems","items",-1);
+  		int items = Utils.PrefReadInt(c, "LoadingsListItems","items",0);
   		return items;
   	}
 

@@ -119,11 +119,11 @@ public class FileManager extends ListActivity implements View.OnClickListener {
 		LinearLayout bg = (LinearLayout)findViewById(R.id.bg);
 		if(NightMode){ 
 			bg.setBackgroundResource(R.drawable.background_dark);
-			getListView().setBackgroundColor(R.drawable.background_dark);
+			getListView().setBackgroundResource(R.drawable.background_dark);
 		}
 		else{ 
 			bg.setBackgroundResource(R.drawable.background_light);
-			getListView().setBackgroundColor(R.drawable.background_light);
+			getListView().setBackgroundResource(R.drawable.background_light);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class FileManager extends ListActivity implements View.OnClickListener {
 	 * item and path each hold 5 entries.
 	 */
 	private void getDir(String dirPath) {
-		myPath.setText("2131230751" + dirPath);
+		myPath.setText(getString(R.string.app_location) + dirPath);
 
 		item = new ArrayList<String>();
 		path = new ArrayList<String>();

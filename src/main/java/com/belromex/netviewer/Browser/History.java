@@ -174,11 +174,11 @@ public class History extends Activity {
 	                        		String string = History.getLinkElementFromIndex(History.this, (pl - pos));
 	                        		if (!Utils.isEmpty(string) && Utils.isValidUrl(string))
 	                        		{
-	                        			// There are ten express-link slots, link0 to link9. A slot
+	                        			// There are nine express-link slots, link1 to link9. A slot
 	                        			// counts as free when it is empty or holds "EMPTY". The
 	                        			// link goes into the first free slot, and the full message
 	                        			// appears only when slot 9 is also taken.
-	                        			for (int i = 0; i < 10; i++)
+	                        			for (int i = 1; i < 10; i++)
 	                        			{
 		                        			String str = Utils.PrefReadString(History.this, "ExpressLinks", "link"+Integer.toString(i), "");
 		                        			if (str.equalsIgnoreCase("EMPTY") || Utils.isEmpty(str))
@@ -673,11 +673,9 @@ public class History extends Activity {
                             		setTitleElement(History.this, getString(R.string.app_unknown), i);
                             	}
                             	Utils.getDate();
-                            	// The counter is re-read and bumped once per row. It grows from
-                            	// its previously stored value rather than being set to the number
-                            	// of imported rows.
-                            	h_elements_count = getHistoryCounter(History.this);
-                            	h_elements_count++;
+                            	// The counter is the number of rows written, as in the import from
+                            	// file.
+                            	h_elements_count = i + 1;
                             	setHistoryCounter(History.this, h_elements_count);
                             	mCur.moveToNext();
                             	i++;

@@ -208,12 +208,12 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
         	if(NightMode)
         	{
     	       bg.setBackgroundResource(R.drawable.background_dark);
-    	       horizontalScrollView.setBackgroundColor(R.drawable.background_dark);
+    	       horizontalScrollView.setBackgroundResource(R.drawable.background_dark);
         	}
         	else
         	{
     	       bg.setBackgroundResource(R.drawable.background_light);
-    	       horizontalScrollView.setBackgroundColor(R.drawable.background_light);
+    	       horizontalScrollView.setBackgroundResource(R.drawable.background_light);
         	}
         //++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
         }

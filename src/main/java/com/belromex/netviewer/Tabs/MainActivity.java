@@ -118,6 +118,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.tabm);
 		
 		thisActivity = this;
+		// Crashes are appended to the app folder's log; the next start offers to send it.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof DecadenceCatcher))
+			Thread.setDefaultUncaughtExceptionHandler(new DecadenceCatcher(this, true));
 		
 		// Sets kk_activate from whether the other package is installed.
 		Chk_kk_Act(this);
@@ -157,7 +160,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // The activity always starts with one tab, so TabIndex is at least 0 from here on.
         addNewTab(this);
-        
+        ShowForceCloseDialog();
 	}
 
 	@Override
@@ -178,16 +181,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
    	/**
-   	 * Returns the id of the focused caption, which was set to TabIndex when that caption was
-   	 * created. If no caption before the newest one has focus, it falls back to TabIndex. The size
-   	 * check keeps the loop inside the caption list when that list is shorter than TabIndex.
+   	 * Returns the list index of the focused caption, which is the index of its tab. If no caption
+   	 * before the newest one has focus, it falls back to TabIndex. The size check keeps the loop
+   	 * inside the caption list when that list is shorter than TabIndex.
    	 */
    	public static int getFocusedTab(){
    		int focused_num;
    		
    		for (int i=0;i<TabIndex;i++) {
    			if(i<tabCaptionInterface.getCaptionslist().size() && tabCaptionInterface.getCaptionFromList(i).hasFocus()){
-   				focused_num = tabCaptionInterface.getCaptionFromList(i).getId();
+   				focused_num = i;
    				return focused_num;
    				}
    			}
@@ -334,8 +337,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
    	
    	/**
-   	 * With two or more tabs, removes the tab at index and shows the one before it. With only one
-   	 * tab, or none, the whole app closes and the process is killed.
+   	 * With two or more tabs, removes the tab at index and shows the one before it, or the new first
+   	 * tab when the first is closed. With only one tab, or none, the whole app closes and the
+   	 * process is killed.
    	 */
    	public static void closeTab(Context c, int index){
    		if (index>-1 && TabIndex > 0){
@@ -343,7 +347,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
    			// Saved so the "reopen closed tab" menu item can load this URL again.
    			Utils.PrefWriteString(c, "app", "url_closed_tab", last_url);
    			
-   			int prev_tab = index-1;
+   			int prev_tab = index > 0 ? index-1 : 0;
    			
    			tabCaptionInterface.removeCaptionFromList(index);
    			tabInterface.removeTabFromList(index);
@@ -361,6 +365,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
    			tab_frame.invalidate();
    			tab_btn_table.invalidate();
    			
+   			tabInterface.setThisTab(prev_tab);
    			setView(tabInterface.getTabFromList(prev_tab).getMainView());
    			
    			setSelectTab(prev_tab);

@@ -85,6 +85,7 @@ import com.belromex.netviewer.Browser.History;
 import com.belromex.netviewer.Browser.Menu_Action;
 import com.belromex.netviewer.Browser.Menu_Tools;
 import com.belromex.netviewer.FileSystem.WorkFiles;
+import com.belromex.netviewer.Impuls.DecadenceCatcher;
 import com.belromex.netviewer.Impuls.Soup;
 import com.belromex.netviewer.Impuls.Utils;
 import com.belromex.netviewer.Impuls.VideoV;
@@ -2700,7 +2701,7 @@ public class Tab implements OnClickListener, OnTouchListener {
         }
         //Error log
         if(type.startsWith("omega:openlog") || type.startsWith("omega://openlog")) {
-            String logpath = Utils.SD_CARD + Utils.app_folder + "error_log.omg";
+            String logpath = Utils.app_folder + DecadenceCatcher.LOG_NAME;
             if (WorkFiles.IO_CheckFExists(logpath)) {
                 mWebView.loadUrl("file:///"+logpath);
             } else {

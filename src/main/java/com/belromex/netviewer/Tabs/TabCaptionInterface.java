@@ -43,7 +43,6 @@ public class TabCaptionInterface {
 	public void removeCaptionFromList(int index) {
 		if (index < btns_list.size() && index > -1) {
 			btns_list.remove(index);
-			sortList(index);
 		} else {
 			MainActivity.ShowInfo(MainActivity.thisActivity, MainActivity.thisActivity.getString(R.string.app_err_cap));
 		}
@@ -62,12 +61,4 @@ public class TabCaptionInterface {
 		getCaptionslist().get(index).setText(caption);
 	}
 
-	private void sortList(int from) {
-		// Copies each entry one slot down from "from"; the size stays the same.
-		for (int i = from; i < btns_list.size(); i++) {
-			if (i + 1 < btns_list.size()) {
-				btns_list.set(i, btns_list.get(i + 1));
-			}
-		}
-	}
 }

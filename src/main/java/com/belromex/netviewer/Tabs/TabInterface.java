@@ -66,7 +66,6 @@ public class TabInterface {
 	public void removeTabFromList(int index) {
 		if (index < tabs_list.size() && index > -1) {
 			tabs_list.remove(index);
-			sortList(index);
 		} else {
 			MainActivity.ShowInfo(MainActivity.thisActivity, MainActivity.thisActivity.getString(R.string.app_err_tab));
 		}
@@ -78,12 +77,4 @@ public class TabInterface {
 		MainActivity.TabIndex = -1;
 	}
 
-	private void sortList(int from) {
-		// Copies each tab one slot down from "from"; the size stays the same.
-		for (int i = from; i < tabs_list.size(); i++) {
-			if (i + 1 < tabs_list.size()) {
-				tabs_list.set(i, tabs_list.get(i + 1));
-			}
-		}
-	}
 }
