@@ -2,7 +2,11 @@ package com.belromex.netviewer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import com.belromex.netviewer.FileSystem.WorkFiles;
@@ -15,6 +19,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Shared start for the browser's tests: a fresh SD card and MainActivity's static tab state. */
@@ -35,6 +41,43 @@ public abstract class BrowserTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Starts the activity the way startActivity would, with that intent. */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Starts the next activity that this one asked for, checking its class. */
+	protected static <T extends Activity> T openNext(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return open(type, intent);
+	}
+
+	protected static void setting(String key, Object value) {
+		android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+		if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
+		else editor.putString(key, (String) value);
+		editor.commit();
+	}
+
+	protected static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps item i of the latest dialog's list. */
+	protected static void clickItem(int i) {
+		shadowOf(dialog()).clickOnItem(i);
+		idle();
+	}
+
+	/** Presses a button (DialogInterface.BUTTON_*) of the latest dialog. */
+	protected static void press(int which) {
+		dialog().getButton(which).performClick();
+		idle();
 	}
 
 	protected static void idle() {

@@ -1,0 +1,143 @@
+package com.belromex.netviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.belromex.netviewer.Browser.ExpressEditor;
+import com.belromex.netviewer.Tabs.MainActivity;
+import com.belromex.netviewer.Tabs.Tab;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+@Config(shadows = NavigationTest.FindShadow.class)
+public class NavigationTest extends BrowserTest {
+
+	/** Records the find dialog that the page would open. */
+	@Implements(WebView.class)
+	public static class FindShadow extends ShadowWebView {
+		static int findDialogs;
+
+		@Implementation
+		protected boolean showFindDialog(String text, boolean showIme) {
+			findDialogs++;
+			return true;
+		}
+	}
+
+	@Test
+	public void backForwardRefreshStopAndHomeActOnTheTab() {
+		MainActivity activity = startMain();
+		Tab tab = tab();
+		tab.StartLoadFromUrl("http://127.0.0.1:9/a");
+		tab.StartLoadFromUrl("http://127.0.0.1:9/b");
+		web(tab).setCanGoBack(true);
+		activity.findViewById(R.id.ButtonBack).performClick();
+		assertEquals(1, web(tab).getGoBackInvocations());
+		shadowOf(activity).clickMenuItem(1);
+		assertEquals(2, web(tab).getGoBackInvocations());
+		activity.findViewById(R.id.ButtonRefresh).performClick();
+		assertEquals(1, web(tab).getReloadInvocations());
+		ImageButton go = (ImageButton) activity.findViewById(R.id.btn_go);
+		tab.StartLoadFromUrl("http://127.0.0.1:9/c");
+		go.performClick(); // stops the load under way
+		assertEquals(R.drawable.refresh, shadowOf(go.getDrawable()).getCreatedFromResId());
+		activity.findViewById(R.id.ButtonHome).performClick();
+		assertEquals("http://google.com", web(tab).getLastLoadedUrl());
+	}
+
+	private static void touch(Button caption) {
+		caption.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	@Test
+	public void tabsAddShowCloseCopyAndReopen() {
+		setting("pref_tabs", true);
+		MainActivity activity = startMain();
+		for (int i = 0; i < 3; i++) activity.findViewById(R.id.btn_add_tab).performClick();
+		assertEquals(4, MainActivity.tabCaptionInterface.getCaptionslist().size());
+		for (int i = 0; i < 4; i++) MainActivity.getTabInterface().getTabFromList(i).StartLoadFromUrl("http://127.0.0.1:9/t" + i);
+
+		MainActivity.closeTab(activity, 1);
+		String[] left = {"http://127.0.0.1:9/t0", "http://127.0.0.1:9/t2", "http://127.0.0.1:9/t3"};
+		for (int i = 0; i < 3; i++) {
+			touch(MainActivity.tabCaptionInterface.getCaptionFromList(i));
+			assertEquals(left[i], tab().getTHISUrl());
+		}
+		MainActivity.closeTab(activity, 0);
+		assertEquals(1, MainActivity.TabIndex);
+		assertEquals("http://127.0.0.1:9/t2", tab().getTHISUrl());
+
+		MainActivity.tabCaptionInterface.getCaptionFromList(0).performLongClick();
+		clickItem(0); // copy tab
+		assertEquals(2, MainActivity.TabIndex);
+		assertEquals("http://127.0.0.1:9/t2", tab().getTHISUrl());
+		MainActivity.tabCaptionInterface.getCaptionFromList(2).performLongClick();
+		clickItem(3); // reopen the last closed tab
+		assertEquals("http://127.0.0.1:9/t0", tab().getTHISUrl());
+		MainActivity.tabCaptionInterface.getCaptionFromList(3).performLongClick();
+		clickItem(1); // refresh
+		assertEquals(1, web(tab()).getReloadInvocations());
+		MainActivity.tabCaptionInterface.getCaptionFromList(3).performLongClick();
+		clickItem(2); // close
+		assertEquals(2, MainActivity.TabIndex);
+
+		while (MainActivity.TabIndex > 0) MainActivity.closeTab(activity, MainActivity.TabIndex);
+		MainActivity.closeTab(activity, 0);
+		assertTrue(activity.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void expressPanelSlotsAreSetLoadedEditedAndCleared() {
+		MainActivity activity = startMain();
+		activity.findViewById(R.id.ExpressBtn2).performClick();
+		ExpressEditor editor = openNext(activity, ExpressEditor.class);
+		((EditText) editor.findViewById(R.id.bookm_url)).setText("127.0.0.1:9/x");
+		editor.findViewById(R.id.btnaddthis).performClick();
+		assertTrue(editor.isFinishing());
+
+		activity.findViewById(R.id.ExpressBtn2).performClick();
+		assertEquals("http://127.0.0.1:9/x", web(tab()).getLastLoadedUrl());
+		tab().ShowExpressPanel();
+		activity.findViewById(R.id.ExpressBtn2).performLongClick();
+		clickItem(2); // info
+		assertEquals("http://127.0.0.1:9/x", shadowOf(dialog()).getMessage());
+		activity.findViewById(R.id.ExpressBtn2).performLongClick();
+		clickItem(0); // edit
+		assertEquals(ExpressEditor.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.ExpressBtn2).performLongClick();
+		clickItem(1); // clear
+		activity.findViewById(R.id.ExpressBtn2).performClick();
+		assertEquals(ExpressEditor.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		activity.findViewById(R.id.HomeExpressBtn).performClick();
+		assertEquals("http://google.com", web(tab()).getLastLoadedUrl());
+		activity.findViewById(R.id.SettingsExpressBtn).performClick();
+		assertEquals(Pref.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void findInPageFromButtonAndMenu() {
+		MainActivity activity = startMain();
+		FindShadow.findDialogs = 0;
+		activity.findViewById(R.id.ButtonSearch).performClick();
+		shadowOf(activity).clickMenuItem(6);
+		assertEquals(2, FindShadow.findDialogs);
+	}
+}
