@@ -13,8 +13,13 @@ import com.belromex.netviewer.FileSystem.WorkFiles;
 import com.belromex.netviewer.Tabs.MainActivity;
 import com.belromex.netviewer.Tabs.Tab;
 
-import java.io.File;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +40,36 @@ public abstract class BrowserTest {
 		MainActivity.tabInterface = null;
 		MainActivity.tabCaptionInterface = null;
 		MainActivity.Restored = false;
+	}
+
+	private HttpServer server;
+
+	/** Serves body at every path on 127.0.0.1 and returns the server's base address. */
+	protected String serve(final String contentType, final byte[] body) throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", contentType);
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) server.stop(0);
+	}
+
+	/** Waits up to 10 s for the condition, running the main looper meanwhile. */
+	protected static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		org.junit.Assert.assertTrue(condition.getAsBoolean());
 	}
 
 	protected MainActivity startMain() {

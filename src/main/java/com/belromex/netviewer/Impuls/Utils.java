@@ -455,11 +455,11 @@ public class Utils {
 	/*Загрузка файла по полученному URL*/
 	public static void getFileFromUrl(Context c, String url) {
 		try{
-		// Rebuilding from protocol, host and path drops any port, user info, query and fragment.
+		// Rebuilding from protocol, host, port and path drops any user info, query and fragment.
 		// If the URL is malformed, the original string is used unchanged.
 		URL oracle = new URL(url);
 		String prot=oracle.getProtocol();
-		String host=oracle.getHost();
+		String host=oracle.getHost()+(oracle.getPort()!=-1?":"+oracle.getPort():"");
 		String path=oracle.getPath();
 		url=prot+"://"+host+path;
 		Log.v("GETURL",url);
