@@ -25,12 +25,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Shared start for the browser's tests: a fresh SD card and MainActivity's static tab state. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BrowserTest.EngineShadow.class)
 public abstract class BrowserTest {
+
+	/**
+	 * The WebView as an engine answers: a javascript: load leaves the page's address, the title is
+	 * the page's, and the find dialog is counted.
+	 */
+	@Implements(WebView.class)
+	public static class EngineShadow extends ShadowWebView {
+		static String title;
+		static int findDialogs;
+
+		@Implementation
+		protected void loadUrl(String url) {
+			if (!url.startsWith("javascript:")) super.loadUrl(url);
+		}
+
+		@Implementation
+		protected String getTitle() {
+			return title != null ? title : getUrl();
+		}
+
+		@Implementation
+		protected boolean showFindDialog(String text, boolean showIme) {
+			findDialogs++;
+			return true;
+		}
+	}
 
 	@Before
 	public void resetBrowser() {
@@ -40,6 +70,8 @@ public abstract class BrowserTest {
 		MainActivity.tabInterface = null;
 		MainActivity.tabCaptionInterface = null;
 		MainActivity.Restored = false;
+		EngineShadow.title = null;
+		EngineShadow.findDialogs = 0;
 	}
 
 	private HttpServer server;

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -18,27 +16,9 @@ import com.belromex.netviewer.Tabs.MainActivity;
 import com.belromex.netviewer.Tabs.Tab;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-@Config(shadows = NavigationTest.FindShadow.class)
 public class NavigationTest extends BrowserTest {
-
-	/** Records the find dialog that the page would open. */
-	@Implements(WebView.class)
-	public static class FindShadow extends ShadowWebView {
-		static int findDialogs;
-
-		@Implementation
-		protected boolean showFindDialog(String text, boolean showIme) {
-			findDialogs++;
-			return true;
-		}
-	}
 
 	@Test
 	public void backForwardRefreshStopAndHomeActOnTheTab() {
@@ -135,9 +115,8 @@ public class NavigationTest extends BrowserTest {
 	@Test
 	public void findInPageFromButtonAndMenu() {
 		MainActivity activity = startMain();
-		FindShadow.findDialogs = 0;
 		activity.findViewById(R.id.ButtonSearch).performClick();
 		shadowOf(activity).clickMenuItem(6);
-		assertEquals(2, FindShadow.findDialogs);
+		assertEquals(2, EngineShadow.findDialogs);
 	}
 }
