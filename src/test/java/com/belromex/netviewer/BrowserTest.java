@@ -38,7 +38,7 @@ public abstract class BrowserTest {
 
 	/**
 	 * The WebView as an engine answers: a javascript: load leaves the page's address, the title is
-	 * the page's, and the find dialog is counted.
+	 * the page's, an address is found in text, and the find dialog is counted.
 	 */
 	@Implements(WebView.class)
 	public static class EngineShadow extends ShadowWebView {
@@ -53,6 +53,12 @@ public abstract class BrowserTest {
 		@Implementation
 		protected String getTitle() {
 			return title != null ? title : getUrl();
+		}
+
+		/** Finds the whole text as the address. */
+		@Implementation
+		protected static String findAddress(String text) {
+			return text;
 		}
 
 		@Implementation
@@ -97,11 +103,19 @@ public abstract class BrowserTest {
 
 	/** Waits up to 10 s for the condition, running the main looper meanwhile. */
 	protected static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !holds(condition); i++) {
 			Thread.sleep(50);
 			idle();
 		}
 		org.junit.Assert.assertTrue(condition.getAsBoolean());
+	}
+
+	private static boolean holds(java.util.function.BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (RuntimeException e) {
+			return false;
+		}
 	}
 
 	protected MainActivity startMain() {
