@@ -76,6 +76,10 @@ public abstract class BrowserTest {
 		MainActivity.tabInterface = null;
 		MainActivity.tabCaptionInterface = null;
 		MainActivity.Restored = false;
+		// as in a new process, whose start registers the crash log afresh
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		com.belromex.netviewer.Players.AudioStreamPlayer.AudioPlay = false;
+		com.belromex.netviewer.Players.AudioStreamPlayer.Audio_File_Name = "NULL";
 		EngineShadow.title = null;
 		EngineShadow.findDialogs = 0;
 	}
