@@ -135,6 +135,9 @@ public class ListsTest extends BrowserTest {
 		History history = open(History.class, new Intent());
 		ListView view = (ListView) history.findViewById(R.id.list);
 		assertEquals("http://127.0.0.1:9/two", row(view, 0, keyOf(view, 0, "/two")));
+		view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
+		clickItem(3); // express panel
+		assertEquals("http://127.0.0.1:9/two", Utils.PrefReadString(history, "ExpressLinks", "link1", ""));
 		shadowOf(view).performItemClick(1);
 		assertEquals("http://127.0.0.1:9/one", web(tab).getLastLoadedUrl());
 
