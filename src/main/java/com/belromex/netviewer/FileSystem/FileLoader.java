@@ -33,19 +33,18 @@ public class FileLoader extends AsyncTask<String, Integer, Boolean> {
 			if (WorkFiles.PrepareAppFolder() && WorkFiles.PrepareDownloadsFolder()) {
 				URLConnection connection = new URL(urls[0]).openConnection();
 				long length = connection.getContentLength();
-				InputStream in = connection.getInputStream();
-				OutputStream out = new FileOutputStream(new File(Utils.app_download, WorkFiles.getFileName(urls[0])));
-				byte[] buffer = new byte[8192];
-				long total = 0;
-				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-					total += read;
-					// Kept below 100 until the file is closed.
-					if (length > 0) CurrentProgress = (int) Math.min(99, total * 100 / length);
+				try (InputStream in = connection.getInputStream();
+						OutputStream out = new FileOutputStream(new File(Utils.app_download, WorkFiles.getFileName(urls[0])))) {
+					byte[] buffer = new byte[8192];
+					long total = 0;
+					int read;
+					while ((read = in.read(buffer)) != -1) {
+						out.write(buffer, 0, read);
+						total += read;
+						// Kept below 100 until the file is closed.
+						if (length > 0) CurrentProgress = (int) Math.min(99, total * 100 / length);
+					}
 				}
-				out.close();
-				in.close();
 				done = true;
 			}
 		} catch (Exception e) {
