@@ -39,7 +39,8 @@ public class VideoStreamPlayer extends Activity implements SurfaceHolder.Callbac
 				int position = player.getCurrentPosition();
 				seekProgress.setProgress(position);
 				textPlayed.setText(getTime(position));
-				mHandler.postDelayed(this, 500);
+				// Runs on only while playing, so resuming after a pause starts one chain again.
+				if (player.isPlaying()) mHandler.postDelayed(this, 500);
 			}
 		}
 	};
