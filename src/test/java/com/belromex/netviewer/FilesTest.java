@@ -107,11 +107,7 @@ public class FilesTest extends BrowserTest {
 		assertEquals(base + "/files/data.bin", links.getAdapter().getItem(0));
 		shadowOf(links).performItemClick(0);
 		press(DialogInterface.BUTTON_POSITIVE); // open
-		assertEquals(Uri("file:///" + file.getPath()), shadowOf(list).getNextStartedActivity().getData());
-	}
-
-	private static android.net.Uri Uri(String s) {
-		return android.net.Uri.parse(s);
+		assertEquals(android.net.Uri.parse("file:///" + file.getPath()), shadowOf(list).getNextStartedActivity().getData());
 	}
 
 	@Test
