@@ -74,7 +74,7 @@ public class DataTest extends BrowserTest {
 		idle();
 		assertFalse(cached.exists());
 		assertTrue(web(tab()).wasClearFormDataCalled());
-		assertFalse(DataManager.DeleteCache || DataManager.DeleteFormData);
+		assertFalse(DataManager.DeleteCache || DataManager.DeleteFormData || DataManager.DeleteCookie);
 
 		manager = open(DataManager.class, new Intent());
 		File music = file(Utils.app_music, "m.mp3");

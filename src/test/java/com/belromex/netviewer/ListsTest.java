@@ -1,6 +1,7 @@
 package com.belromex.netviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -76,7 +77,7 @@ public class ListsTest extends BrowserTest {
 		shadowOf(view).performItemClick(2);
 		assertEquals("http://127.0.0.1:9/c", web(tab()).getLastLoadedUrl());
 
-		view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
+		assertTrue(view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0)); // no click follows
 		clickItem(0); // edit A
 		editor = openNext(list, BookMarkEditor.class);
 		((EditText) editor.findViewById(R.id.bookm_name)).setText("A2");
@@ -92,6 +93,9 @@ public class ListsTest extends BrowserTest {
 		view.getOnItemLongClickListener().onItemLongClick(view, null, 1, 0);
 		clickItem(4); // express panel
 		assertEquals("http://127.0.0.1:9/b", Utils.PrefReadString(list, "ExpressLinks", "link1", ""));
+		view.getOnItemLongClickListener().onItemLongClick(view, null, 1, 0);
+		clickItem(6); // shortcut
+		assertEquals("B", shadowOf(list.getApplication()).getBroadcastIntents().get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		view.getOnItemLongClickListener().onItemLongClick(view, null, 1, 0);
 		clickItem(5); // delete B
 		assertEquals(2, view.getAdapter().getCount());
@@ -135,7 +139,7 @@ public class ListsTest extends BrowserTest {
 		History history = open(History.class, new Intent());
 		ListView view = (ListView) history.findViewById(R.id.list);
 		assertEquals("http://127.0.0.1:9/two", row(view, 0, keyOf(view, 0, "/two")));
-		view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
+		assertTrue(view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0));
 		clickItem(3); // express panel
 		assertEquals("http://127.0.0.1:9/two", Utils.PrefReadString(history, "ExpressLinks", "link1", ""));
 		shadowOf(view).performItemClick(1);

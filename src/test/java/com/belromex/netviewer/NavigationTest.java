@@ -1,12 +1,16 @@
 package com.belromex.netviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -15,13 +19,17 @@ import com.belromex.netviewer.Browser.ExpressEditor;
 import com.belromex.netviewer.Tabs.MainActivity;
 import com.belromex.netviewer.Tabs.Tab;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
 public class NavigationTest extends BrowserTest {
 
 	@Test
-	public void backForwardRefreshStopAndHomeActOnTheTab() {
+	public void backForwardRefreshStopGoFaviconAndHomeActOnTheTab() throws Exception {
+		String base = serve("image/png", png());
 		MainActivity activity = startMain();
 		Tab tab = tab();
 		tab.StartLoadFromUrl("http://127.0.0.1:9/a");
@@ -37,8 +45,35 @@ public class NavigationTest extends BrowserTest {
 		tab.StartLoadFromUrl("http://127.0.0.1:9/c");
 		go.performClick(); // stops the load under way
 		assertEquals(R.drawable.refresh, shadowOf(go.getDrawable()).getCreatedFromResId());
+		AutoCompleteTextView bar = (AutoCompleteTextView) activity.findViewById(R.id.autocomplete_addr);
+		bar.setText("http://127.0.0.1:9/d");
+		go.performClick(); // loads the changed address
+		assertEquals("http://127.0.0.1:9/d", web(tab).getLastLoadedUrl());
+		assertEquals(1, web(tab).getReloadInvocations());
+
+		web(tab).getWebViewClient().onPageStarted(tab.mWebView, base + "/e", null);
+		await(() -> favicon(tab) != null);
+		web(tab).getWebViewClient().onPageFinished(tab.mWebView, base + "/e");
+		assertTrue(bar.getCompoundDrawables()[0].getBounds().width() > 0);
 		activity.findViewById(R.id.ButtonHome).performClick();
 		assertEquals("http://google.com", web(tab).getLastLoadedUrl());
+	}
+
+	/** A 20 px square PNG, served as the sites' favicon. */
+	private static byte[] png() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	private static Object favicon(Tab tab) {
+		try {
+			Field field = Tab.class.getDeclaredField("current_fav_icon");
+			field.setAccessible(true);
+			return field.get(tab);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static void touch(Button caption) {
@@ -84,20 +119,27 @@ public class NavigationTest extends BrowserTest {
 	}
 
 	@Test
-	public void expressPanelSlotsAreSetLoadedEditedAndCleared() {
+	public void expressPanelSlotsAreSetLoadedEditedAndCleared() throws Exception {
+		String base = serve("image/png", png());
 		MainActivity activity = startMain();
 		activity.findViewById(R.id.ExpressBtn2).performClick();
 		ExpressEditor editor = openNext(activity, ExpressEditor.class);
-		((EditText) editor.findViewById(R.id.bookm_url)).setText("127.0.0.1:9/x");
+		EditText address = (EditText) editor.findViewById(R.id.bookm_url);
+		address.setText("my garden");
+		editor.findViewById(R.id.btnaddthis).performClick();
+		assertFalse(editor.isFinishing());
+		address.setText(base.substring("http://".length()) + "/alpha.html");
 		editor.findViewById(R.id.btnaddthis).performClick();
 		assertTrue(editor.isFinishing());
+		final ImageButton slot = (ImageButton) activity.findViewById(R.id.ExpressBtn2);
+		await(() -> ((BitmapDrawable) slot.getDrawable()).getBitmap().getWidth() == 20); // the site's icon
 
-		activity.findViewById(R.id.ExpressBtn2).performClick();
-		assertEquals("http://127.0.0.1:9/x", web(tab()).getLastLoadedUrl());
+		slot.performClick();
+		assertEquals(base + "/alpha.html", web(tab()).getLastLoadedUrl());
 		tab().ShowExpressPanel();
 		activity.findViewById(R.id.ExpressBtn2).performLongClick();
 		clickItem(2); // info
-		assertEquals("http://127.0.0.1:9/x", shadowOf(dialog()).getMessage());
+		assertEquals(base + "/alpha.html", shadowOf(dialog()).getMessage());
 		activity.findViewById(R.id.ExpressBtn2).performLongClick();
 		clickItem(0); // edit
 		assertEquals(ExpressEditor.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.belromex.netviewer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.speech.RecognizerIntent;
+import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.HttpAuthHandler;
 import android.webkit.JsPromptResult;
@@ -52,6 +54,15 @@ public class PageTest extends BrowserTest {
 		shadowOf(tab.mWebView).getOnLongClickListener().onLongClick(tab.mWebView);
 	}
 
+	/** Installs an app that handles the intent. */
+	private static void resolves(MainActivity activity, Intent intent) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new android.content.pm.ActivityInfo();
+		app.activityInfo.packageName = "app.example";
+		app.activityInfo.name = "App";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, app);
+	}
+
 	private static String next(MainActivity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return intent.getAction() + " " + intent.getDataString();
@@ -74,12 +85,20 @@ public class PageTest extends BrowserTest {
 		assertEquals(3, shadowOf(dialog()).getAdapter().getCount());
 		longPress(tab, WebView.HitTestResult.EMAIL_TYPE, "me@mail.example");
 		clickItem(0); // send to
-		assertEquals("me@mail.example", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_EMAIL));
-		longPress(tab, WebView.HitTestResult.GEO_TYPE, "geo:0,0?q=x");
-		assertEquals(1, shadowOf(dialog()).getAdapter().getCount());
+		assertArrayEquals(new String[] {"me@mail.example"}, shadowOf(activity).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertTrue(web(tab).getWebViewClient().shouldOverrideUrlLoading(tab.mWebView, "mailto:me@mail.example"));
+		clickItem(1); // send the address
+		assertEquals("me@mail.example", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		resolves(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=1600%20Main%20St")));
+		longPress(tab, WebView.HitTestResult.GEO_TYPE, "1600 Main St");
+		clickItem(0); // map
+		assertEquals(Intent.ACTION_VIEW + " geo:0,0?q=1600%20Main%20St", next(activity));
 		longPress(tab, WebView.HitTestResult.PHONE_TYPE, "123");
 		clickItem(0); // call
 		assertEquals(Intent.ACTION_DIAL + " tel:123", next(activity));
+		assertTrue(web(tab).getWebViewClient().shouldOverrideUrlLoading(tab.mWebView, "tel:5551234"));
+		clickItem(0); // call
+		assertEquals(Intent.ACTION_DIAL + " tel:5551234", next(activity));
 
 		Soup.HtmlFromWebView = "<p>source</p>";
 		longPress(tab, WebView.HitTestResult.UNKNOWN_TYPE, null);
@@ -116,11 +135,7 @@ public class PageTest extends BrowserTest {
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
 		assertEquals("http://127.0.0.1:9/here", ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("LINK_SHORTCUT"));
 
-		ResolveInfo recognizer = new ResolveInfo();
-		recognizer.activityInfo = new android.content.pm.ActivityInfo();
-		recognizer.activityInfo.packageName = "speech.example";
-		recognizer.activityInfo.name = "Recognizer";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+		resolves(activity, new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
 		assertTrue(activity.findViewById(R.id.btn_go).performLongClick());
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 		ArrayList<String> words = new ArrayList<String>();
@@ -189,6 +204,7 @@ public class PageTest extends BrowserTest {
 		assertFalse(MainActivity.DebugMode);
 		tab.StartLoadFromUrl("omega:hardware");
 		assertEquals(activity.getString(R.string.pref_hardware_ac), shadowOf(dialog()).getTitle());
+		assertEquals(View.LAYER_TYPE_SOFTWARE, tab.mWebView.getLayerType());
 		tab.StartLoadFromUrl("omega:ip");
 		assertEquals(activity.getString(R.string.app_you_ip), shadowOf(dialog()).getTitle());
 		((android.net.wifi.WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
@@ -273,7 +289,7 @@ public class PageTest extends BrowserTest {
 		assertEquals(activity.getString(R.string.app_many_redir), shadowOf(dialog()).getMessage());
 
 		WebView.WebViewTransport transport = tab.mWebView.new WebViewTransport();
-		chrome.onCreateWindow(tab.mWebView, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+		assertTrue(chrome.onCreateWindow(tab.mWebView, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
 		assertEquals(1, MainActivity.TabIndex);
 		assertEquals(tab().mWebView, transport.getWebView());
 	}

@@ -52,13 +52,13 @@ public class ScreensTest extends BrowserTest {
 		pref = open(Pref.class, new Intent());
 		assertEquals(About.class.getName(), click(pref, "About_Dialog").getComponent().getClassName());
 
-		setting("pref_useragent", "Firefox");
+		setting("pref_useragent", "Opera Mini");
 		setting("pref_javascript", false);
 		setting("pref_list_text_size", "Largest");
 		setting("pref_night_mode", true);
 		main.pause().resume();
 		WebSettings settings = tab().mWebView.getSettings();
-		assertTrue(settings.getUserAgentString().contains("Firefox"));
+		assertTrue(settings.getUserAgentString().contains("Mini"));
 		assertFalse(settings.getJavaScriptEnabled());
 		assertEquals(WebSettings.TextSize.LARGEST, settings.getTextSize());
 		assertEquals(R.drawable.background_dark, shadowOf(main.get().findViewById(R.id.mainLayout1).getBackground()).getCreatedFromResId());

@@ -136,12 +136,12 @@ public class BookMarks extends Activity {
 								    // A shortcut is created only for a non-empty link.
 								    case 7 :   if(!Utils.isEmpty(getLinkElementFromIndex(BookMarks.this, BookMarkEditor.Id))){
 								    	String url_ = getLinkElementFromIndex(BookMarks.this, BookMarkEditor.Id);
-										String title = getLinkElementFromIndex(BookMarks.this, BookMarkEditor.Id);
+										String title = getTitleElementFromIndex(BookMarks.this, BookMarkEditor.Id);
 										Utils.InstallShortcut(BookMarks.this, url_, title);}
 										else MainActivity.ShowInfo(BookMarks.this,getString(R.string.app_operation_err));break;
 								   default: break;
 									}}});
-   		showDialog(CONTEXT_MENU_BOOKM); return false;}}); 
+   		showDialog(CONTEXT_MENU_BOOKM); return true;}}); 
        // Runs after the listeners are set, so the empty-list dialog appears over a ready list.
        if(BookmCount ==0){ShowInfoDialog(); return;}}
 	

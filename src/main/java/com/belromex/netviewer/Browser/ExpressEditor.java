@@ -91,7 +91,6 @@ public class ExpressEditor extends Activity implements View.OnClickListener {
 						// Any other input clears the slot and the screen stays open with an error.
 						MainActivity.getTabInterface().thisGetTab().SaveExpressLink("EMPTY",
 					 		 Edited, false);
-					 	Edited = 0;
 						MainActivity.ShowInfo(this,getString(R.string.app_invalid_url));
 					}
 				}

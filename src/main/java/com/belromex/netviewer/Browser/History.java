@@ -216,7 +216,7 @@ public class History extends Activity {
 	                    }
 	                });
 	                History.this.showDialog(CONTEXT_MENU_HISTORY);
-	                return false;
+	                return true;
     		    }
     		});
 	}

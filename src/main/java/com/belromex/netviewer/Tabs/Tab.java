@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.MailTo;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -713,7 +714,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                     ShowWebImageMenu(hitTestResult.getExtra());
                 }
                 if (hitTestResult.getType() == HitTestResult.EMAIL_TYPE) { ShowEmailContextMenu(hitTestResult.getExtra()); }
-                if (hitTestResult.getType() == HitTestResult.GEO_TYPE) { ShowGeoContextMenu(hitTestResult.getExtra()); }
+                if (hitTestResult.getType() == HitTestResult.GEO_TYPE) { ShowGeoContextMenu("geo:0,0?q=" + Uri.encode(hitTestResult.getExtra())); }
                 if (hitTestResult.getType() == HitTestResult.PHONE_TYPE) {
                     if (!Utils.isTablet(context_this)) {
                         ShowPhoneContextMenu(hitTestResult.getExtra());
@@ -929,7 +930,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                     } else {
                         StopLoading();
                         if (!getAddressString().equalsIgnoreCase(getTHISUrl())) {
-                            Refresh();
+                            StartLoadFromUrl(getAddressString());
                             go_to.setImageResource(R.drawable.stop);
                         } else {
                             Refresh();
@@ -1017,7 +1018,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         } else {
             if (Utils.getAndroidVer() > 10) {
-                mWebView.setLayerType(View.LAYER_TYPE_NONE, null);
+                mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
 
@@ -1227,8 +1228,8 @@ public class Tab implements OnClickListener, OnTouchListener {
         if (regular.contains("Chrome")) {mWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.31 (KHTML, like Gecko) Chrome/26.0.1410.64 Safari/537.31");}
         if (regular.contains("Firefox")) {mWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1; rv:21.0) Gecko/20100101 Firefox/21.0");}
         if (regular.contains("IOS")) {mWebView.getSettings().setUserAgentString("Mobile/7A341 Safari/528.16 AppleWebKit/528.18 (KHTML, like Gecko) Version/4.0Mozilla/5.0 (iPhone; U; CPU iPhone OS 3_0 like Mac OS X; en-us)");}
-        if (regular.contains("Opera Mini")) {mWebView.getSettings().setUserAgentString("Opera/9.80 (Android; Opera\nMini/7.5.32193/28.3126; U)\nPresto/2.8.119 Version/11.1010");}
         if (regular.contains("Opera")) {mWebView.getSettings().setUserAgentString("Opera/9.80 (Windows NT 6.1) Presto/2.12.388 Version/12.15"); }
+        if (regular.contains("Opera Mini")) {mWebView.getSettings().setUserAgentString("Opera/9.80 (Android; Opera\nMini/7.5.32193/28.3126; U)\nPresto/2.8.119 Version/11.1010");}
         if (regular.contains("Internet Explorer")) {mWebView.getSettings().setUserAgentString("Mozilla/5.0 (compatible; MSIE 10.0; Windows NT 6.1; Trident/6.0)");}
         if (regular.contains("Safari")) {mWebView.getSettings().setUserAgentString("Mozilla/5.0 (iPad; CPU OS 6_0 like Mac OS X) AppleWebKit/536.26 (KHTML, like Gecko) Version/6.0 Mobile/10A5355d Safari/8536.25");}
     }
@@ -1289,12 +1290,19 @@ public class Tab implements OnClickListener, OnTouchListener {
                 }
             }catch (Exception e1) {
                 MainActivity.LogInfo("<StoreBitmap>", e1.getMessage());
-                MainActivity.ShowInfo(context_this, "Error: " + e1.toString());
+                ShowInfoOnUiThread("Error: " + e1.toString());
             }
         }catch (IOException e1) {
             MainActivity.LogInfo("<StoreBitmap>", e1.getMessage());
-            MainActivity.ShowInfo(context_this, "Error: " + e1.toString());
+            ShowInfoOnUiThread("Error: " + e1.toString());
         }
+    }
+
+    /** Shows a failed fetch's error on the UI thread: the favicon threads fetch bitmaps too. */
+    private void ShowInfoOnUiThread(final String text) {
+        ((Activity) context_this).runOnUiThread(new Runnable() {
+            public void run() { MainActivity.ShowInfo(context_this, text); }
+        });
     }
 
     private Bitmap DownloadBitmap(String fileUrl) throws IOException {
@@ -1308,11 +1316,11 @@ public class Tab implements OnClickListener, OnTouchListener {
             MainActivity.LogInfo("<DownloadBitmap>", e.getMessage());
         } catch (URISyntaxException e) {
             MainActivity.LogInfo("<DownloadBitmap>", e.getMessage());
-            MainActivity.ShowInfo(context_this, e.toString());
+            ShowInfoOnUiThread(e.toString());
         } catch (OutOfMemoryError e) {
-            MainActivity.ShowInfo(context_this, e.toString());
+            ShowInfoOnUiThread(e.toString());
         } catch (Exception e) {
-            MainActivity.ShowInfo(context_this, e.toString());
+            ShowInfoOnUiThread(e.toString());
         }
         return null;
     }
@@ -1497,7 +1505,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                 switch (menuId) {
                     case 1:
                         Intent it = new Intent(Intent.ACTION_SEND);
-                        it.putExtra(Intent.EXTRA_EMAIL, CurrentString);
+                        it.putExtra(Intent.EXTRA_EMAIL, new String[] {CurrentString});
                         it.putExtra(Intent.EXTRA_SUBJECT, context_this.getString(R.string.app_intent_mail_sub));
                         it.putExtra(Intent.EXTRA_TEXT, context_this.getString(R.string.app_intent_mail_text));
                         it.setType("text/plain");
@@ -1568,7 +1576,7 @@ public class Tab implements OnClickListener, OnTouchListener {
             if (link!=null) {
                 if (!link.equalsIgnoreCase("EMPTY") && !Utils.isEmpty(link)) {
                     if (link.startsWith("http://") || link.startsWith("https://")) {
-                        FuckinFavicon(link);
+                        new LoadFIcon(context_this, i, "http://" + Utils.getShortHost(link)).execute();
                     } else {
                         if (link.startsWith("omega:") || link.startsWith("omega://")) {
                             getExpressButton(i).setImageResource(R.drawable.web_unknown);
@@ -1656,6 +1664,7 @@ public class Tab implements OnClickListener, OnTouchListener {
         }
         if (DataManager.DeleteCookie) {
             RemoveCookies();
+            DataManager.DeleteCookie = false;
         }
         if (DataManager.DeleteFormData) {
             mWebView.clearFormData();
@@ -1881,7 +1890,7 @@ public class Tab implements OnClickListener, OnTouchListener {
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(MainActivity.tabInterface.thisGetTab().mWebView);
             resultMsg.sendToTarget();
-            return false;
+            return true;
         }
 
         @Override
@@ -2251,7 +2260,7 @@ public class Tab implements OnClickListener, OnTouchListener {
             if (current_fav_icon != null) {
                 current_fav_icon = Utils.OptimizeFavIconSize(current_fav_icon);
                 Drawable d = new BitmapDrawable(current_fav_icon);
-                url_str.setCompoundDrawables(d, null, null, null);
+                url_str.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
                 go_to.setImageResource(R.drawable.refresh);
             }
 
@@ -2304,11 +2313,11 @@ public class Tab implements OnClickListener, OnTouchListener {
                             if (url.startsWith("wtai://wp/sd;")) { return false; }
                             if (url.startsWith("wtai://wp/ap;")) { return false; }
                         }
-                        if (url.startsWith("mailto:")) { ShowEmailContextMenu(url); }
+                        if (url.startsWith("mailto:")) { ShowEmailContextMenu(MailTo.parse(url).getTo()); }
                         else if (url.startsWith("geo:0,0?q=")) { ShowGeoContextMenu(url); }
                         else if (url.startsWith("tel:")) {
                             if (!Utils.isTablet(context_this)){
-                                ShowPhoneContextMenu(url);
+                                ShowPhoneContextMenu(url.substring("tel:".length()));
                             } else {
                                 MainActivity.ShowInfo(context_this,context_this.getString(R.string.app_tabl_depr)+"\n"+context_this.getString(R.string.app_tabl_depr2));
                                 Result = false;
@@ -2422,6 +2431,7 @@ public class Tab implements OnClickListener, OnTouchListener {
         private ProgressDialog mProgressDialog;
         private String address;
         private int count;
+        private Bitmap pic;
 
         public LoadFIcon(Context cnxt, int i, String url) {
             context = cnxt;
@@ -2438,17 +2448,17 @@ public class Tab implements OnClickListener, OnTouchListener {
 
         @Override
         protected Long doInBackground(URL... urls) {
-            Bitmap pic = FuckinFavicon(address);
-            if (pic != null) {
-                getExpressButton(count).setImageBitmap(pic);
-            } else {
-                getExpressButton(count).setImageResource(R.drawable.web_unknown);
-            }
+            pic = FuckinFavicon(address);
             return null;
         }
 
         @Override
         protected void onPostExecute(Long result) {
+            if (pic != null) {
+                getExpressButton(count).setImageBitmap(pic);
+            } else {
+                getExpressButton(count).setImageResource(R.drawable.web_unknown);
+            }
             if (mProgressDialog!=null) {
                 mProgressDialog.cancel();
             }
@@ -2778,7 +2788,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                 state = context_this.getString(R.string.pref_off);
                 HardwareAcc = false;
                 if (Utils.getAndroidVer() > 10) {
-                    mWebView.setLayerType(View.LAYER_TYPE_NONE, null);
+                    mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             }
             new AlertDialog.Builder(context_this).setTitle(context_this.getString(R.string.pref_hardware_ac))
