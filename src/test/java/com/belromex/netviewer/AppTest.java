@@ -97,8 +97,12 @@ public class AppTest extends BrowserTest {
 	@Test
 	public void linksFromOtherAppsAndShortcutsLoadInTheTab() {
 		Launcher.mountSdCard();
-		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/v"))).setup();
+		org.robolectric.android.controller.ActivityController<MainActivity> viewed =
+				Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/v"))).setup();
 		assertEquals("http://127.0.0.1:9/v", web(tab()).getLastLoadedUrl());
+		tab().StartLoadFromUrl("http://127.0.0.1:9/w");
+		viewed.pause().resume(); // the link was handled once
+		assertEquals("http://127.0.0.1:9/w", web(tab()).getLastLoadedUrl());
 		resetBrowser();
 		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "red fox")).setup();
 		assertEquals("http://google.com/search?q=red fox", web(tab()).getLastLoadedUrl());

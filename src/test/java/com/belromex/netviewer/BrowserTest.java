@@ -38,16 +38,17 @@ public abstract class BrowserTest {
 
 	/**
 	 * The WebView as an engine answers: a javascript: load leaves the page's address, the title is
-	 * the page's, an address is found in text, and the find dialog is counted.
+	 * the page's, an address is found in text, and the loads and the find dialog are counted.
 	 */
 	@Implements(WebView.class)
 	public static class EngineShadow extends ShadowWebView {
 		static String title;
 		static int findDialogs;
+		static int loads;
 
 		@Implementation
 		protected void loadUrl(String url) {
-			if (!url.startsWith("javascript:")) super.loadUrl(url);
+			if (!url.startsWith("javascript:")) { super.loadUrl(url); loads++; }
 		}
 
 		@Implementation
@@ -82,6 +83,7 @@ public abstract class BrowserTest {
 		com.belromex.netviewer.Players.AudioStreamPlayer.Audio_File_Name = "NULL";
 		EngineShadow.title = null;
 		EngineShadow.findDialogs = 0;
+		EngineShadow.loads = 0;
 	}
 
 	private HttpServer server;
@@ -98,6 +100,13 @@ public abstract class BrowserTest {
 		});
 		server.start();
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/** A 20 px square PNG, served as a site's favicon or image. */
+	protected static byte[] png() {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	@After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
 import android.os.SystemClock;
@@ -19,7 +18,6 @@ import com.belromex.netviewer.Browser.ExpressEditor;
 import com.belromex.netviewer.Tabs.MainActivity;
 import com.belromex.netviewer.Tabs.Tab;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -57,13 +55,6 @@ public class NavigationTest extends BrowserTest {
 		assertTrue(bar.getCompoundDrawables()[0].getBounds().width() > 0);
 		activity.findViewById(R.id.ButtonHome).performClick();
 		assertEquals("http://google.com", web(tab).getLastLoadedUrl());
-	}
-
-	/** A 20 px square PNG, served as the sites' favicon. */
-	private static byte[] png() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
 	}
 
 	private static Object favicon(Tab tab) {

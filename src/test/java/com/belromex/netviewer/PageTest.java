@@ -3,15 +3,19 @@ package com.belromex.netviewer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,11 +44,19 @@ import com.belromex.netviewer.Impuls.Soup;
 import com.belromex.netviewer.Tabs.MainActivity;
 import com.belromex.netviewer.Tabs.Tab;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 public class PageTest extends BrowserTest {
@@ -68,8 +80,20 @@ public class PageTest extends BrowserTest {
 		return intent.getAction() + " " + intent.getDataString();
 	}
 
+	/** Keeps the wallpaper set: Robolectric's own shadow of it can't load on this SDK. */
+	@Implements(WallpaperManager.class)
+	public static class WallpaperShadow {
+		static Bitmap wallpaper;
+
+		@Implementation
+		protected void setBitmap(Bitmap bitmap) {
+			wallpaper = bitmap;
+		}
+	}
+
 	@Test
-	public void pageContextMenusActOnWhatWasPressed() {
+	@Config(shadows = WallpaperShadow.class)
+	public void pageContextMenusActOnWhatWasPressed() throws Exception {
 		MainActivity activity = startMain();
 		Tab tab = tab();
 		longPress(tab, WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://127.0.0.1:9/link");
@@ -83,6 +107,26 @@ public class PageTest extends BrowserTest {
 
 		longPress(tab, WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:9/i.png");
 		assertEquals(3, shadowOf(dialog()).getAdapter().getCount());
+		clickItem(1); // show: the image can't be had, so nothing is opened
+		await(() -> activity.getString(R.string.app_imagefail).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, MainActivity.TabIndex);
+		// set as wallpaper: the server answers only once the menu has returned
+		CountDownLatch answer = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", exchange -> {
+			try { answer.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+			byte[] body = png();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		slow.start();
+		longPress(tab, WebView.HitTestResult.IMAGE_TYPE, "http://127.0.0.1:" + slow.getAddress().getPort() + "/i.png");
+		clickItem(2);
+		assertNull(WallpaperShadow.wallpaper);
+		answer.countDown();
+		await(() -> WallpaperShadow.wallpaper != null);
+		slow.stop(0);
 		longPress(tab, WebView.HitTestResult.EMAIL_TYPE, "me@mail.example");
 		clickItem(0); // send to
 		assertArrayEquals(new String[] {"me@mail.example"}, shadowOf(activity).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -113,6 +157,9 @@ public class PageTest extends BrowserTest {
 		tab.StartLoadFromUrl("http://127.0.0.1:9/here");
 		web(tab).getWebViewClient().onPageStarted(tab.mWebView, "http://127.0.0.1:9/here", null);
 		AutoCompleteTextView bar = (AutoCompleteTextView) activity.findViewById(R.id.autocomplete_addr);
+		bar.performLongClick();
+		clickItem(1); // paste with nothing copied
+		assertEquals("127.0.0.1:9/here", bar.getText().toString());
 		bar.performLongClick();
 		clickItem(0); // copy
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -259,7 +306,10 @@ public class PageTest extends BrowserTest {
 		final boolean[] proceeded = new boolean[1];
 		web(tab).getWebViewClient().onReceivedSslError(tab.mWebView, new SslErrorHandler() {
 			public void proceed() { proceeded[0] = true; }
-		}, new SslError(SslError.SSL_IDMISMATCH, (android.net.http.SslCertificate) null, "https://s.example"));
+		}, new SslError(SslError.SSL_IDMISMATCH, new SslCertificate("CN=s.example", "CN=Test CA", "", ""), "https://s.example"));
+		press(DialogInterface.BUTTON_NEUTRAL); // view certificate
+		assertFalse(proceeded[0]);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("CN=s.example"));
 		TextView warning = (TextView) shadowOf(dialog()).getView().findViewById(R.id.warning);
 		assertEquals(activity.getString(R.string.ssl_mismatch), warning.getText().toString());
 		press(DialogInterface.BUTTON_POSITIVE);
@@ -285,7 +335,8 @@ public class PageTest extends BrowserTest {
 		shadowOf(activity).receiveResult(new Intent(Intent.ACTION_CHOOSER), android.app.Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///f.txt")));
 		assertEquals(Uri.parse("file:///f.txt"), picked[0]);
 
-		web(tab).getWebViewClient().onTooManyRedirects(tab.mWebView, null, null);
+		Handler loader = new Handler(Looper.getMainLooper());
+		web(tab).getWebViewClient().onTooManyRedirects(tab.mWebView, Message.obtain(loader), Message.obtain(loader));
 		assertEquals(activity.getString(R.string.app_many_redir), shadowOf(dialog()).getMessage());
 
 		WebView.WebViewTransport transport = tab.mWebView.new WebViewTransport();

@@ -36,8 +36,11 @@ public class StartTest extends BrowserTest {
 
 	private String enter(MainActivity activity, String text) {
 		AutoCompleteTextView bar = (AutoCompleteTextView) activity.findViewById(R.id.autocomplete_addr);
+		int loads = EngineShadow.loads;
 		bar.setText(text);
 		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("one load a press", loads + 1, EngineShadow.loads);
 		return web(tab()).getLastLoadedUrl();
 	}
 

@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Exit gate used by exit(). The process is only killed once this reaches 2. Each unchecked
 	 * delete option adds 1 at once, and each running delete thread adds 1 when it finishes.
 	 */
-	private int MakeClose = 0;
+	private volatile int MakeClose = 0;
 	
 	public static  TabInterface tabInterface = null;
 	public static TabCaptionInterface tabCaptionInterface = null;
@@ -567,7 +567,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Resume_main();
 		ShowTabs = Utils.PrefReadDefaultB(this, "pref_tabs", false);
 		if (ShowTabs == false) {HideTabs();} else {ShowTabs();}
-		super.onResume();
 		
 		boolean FullScreen = Utils.PrefReadDefaultB(this, "pref_fullscreen", false);
 		if (FullScreen == true){
@@ -1041,14 +1040,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Loads a URL or search carried by the launch intent. Returns true when a view or search
-	 * action was handled.
+	 * Loads a URL or search carried by the launch intent, on the first resume only. Returns true
+	 * when a view or search action was handled.
 	 */
 	private boolean TrygetIntent(){
 		boolean z = true;
 		
 		String link;	
 		Intent mIntent = getIntent();
+		// Handled once: the resumes that follow find a blank intent.
+		setIntent(new Intent());
 		if (mIntent != null) {
 			Bundle extras = mIntent.getExtras();
 			if (extras != null) {		
@@ -1121,8 +1122,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         WorkFiles.DeleteAllFromFolder(Utils.app_folder);
         Utils.startScanner(MainActivity.this, Utils.app_folder);
         	
-        // Incremented last, so exit() cannot kill the process before the deletion has finished.
-        MakeClose++;
+        // Incremented last, so exit() cannot kill the process before the deletion has finished; the
+        // lock keeps the other delete thread's increment.
+        synchronized (MainActivity.this) { MakeClose++; }
       }
     }
     
@@ -1143,8 +1145,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         History.ClearHistory(MainActivity.this);
 		getTabInterface().thisGetTab().RemoveCookies();
 		getTabInterface().thisGetTab().DeleteUserData();
-        // Incremented after all clearing calls, for the same reason as in DeleteFilesManager.
-        MakeClose++;        
+        // Incremented after all clearing calls, for the same reasons as in DeleteFilesManager.
+        synchronized (MainActivity.this) { MakeClose++; }
       }
     }
     

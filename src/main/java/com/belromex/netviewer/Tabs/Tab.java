@@ -400,8 +400,10 @@ public class Tab implements OnClickListener, OnTouchListener {
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    SearchNext();
-                    HideKeyBoardUrlString();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        SearchNext();
+                        HideKeyBoardUrlString();
+                    }
                     handled = true;
                 }
                 return handled;
@@ -435,8 +437,10 @@ public class Tab implements OnClickListener, OnTouchListener {
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    HideKeyBoardUrlString();
-                    StartLoadFromUrl(getAddressString());
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        HideKeyBoardUrlString();
+                        StartLoadFromUrl(getAddressString());
+                    }
                     handled = true;
                 }
                 return handled;
@@ -490,7 +494,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                                 MainActivity.ShowInfo(context_this, context_this.getString(R.string.app_copyok));
                                 break;
                             case 2:
-                                setAddressString(clipboard.getText().toString());
+                                if (clipboard.getText() != null) { setAddressString(clipboard.getText().toString()); }
                                 break;
                             case 3:
                                 setAddressString("");
@@ -789,7 +793,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                 setAddressString(s);
                 mWebView.loadUrl(s);
             } else if (address.contains("%"))  {
-                String tmp="";
+                String tmp=null;
                 try{
                     tmp = URLDecoder.decode(address, "UTF-8");
                 }catch (Exception e) {}
@@ -1120,7 +1124,7 @@ public class Tab implements OnClickListener, OnTouchListener {
         progressBar.setVisibility(View.GONE);
 
         if (!Incognito) {
-            if (Utils.getAndroidVer() > 6) {
+            if (CacheEnable && Utils.getAndroidVer() > 6) {
                 mWebView.getSettings().setAppCacheEnabled(true);
             }
         } else {
@@ -1266,16 +1270,19 @@ public class Tab implements OnClickListener, OnTouchListener {
         url_str.setAdapter(adapter);
     }
 
-    private void StoreBitmap(String from_url, String path, boolean no_icon) {
+    /** Returns whether the bitmap was fetched and written to path. */
+    private boolean StoreBitmap(String from_url, String path, boolean no_icon) {
         try{
             Bitmap bitmap = DownloadBitmap(from_url);
             try{
                 FileOutputStream out = new FileOutputStream(path);
-                if (no_icon) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                } else {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
+                try {
+                    if (no_icon) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } else {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                } finally { out.close(); }
                 Utils.startScanner(context_this, path);
 
                 if (no_icon) {
@@ -1288,6 +1295,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                         MainActivity.LogInfo("<StoreBitmap>", e1.getMessage());
                     }
                 }
+                return true;
             }catch (Exception e1) {
                 MainActivity.LogInfo("<StoreBitmap>", e1.getMessage());
                 ShowInfoOnUiThread("Error: " + e1.toString());
@@ -1296,6 +1304,7 @@ public class Tab implements OnClickListener, OnTouchListener {
             MainActivity.LogInfo("<StoreBitmap>", e1.getMessage());
             ShowInfoOnUiThread("Error: " + e1.toString());
         }
+        return false;
     }
 
     /** Shows a failed fetch's error on the UI thread: the favicon threads fetch bitmaps too. */
@@ -1352,19 +1361,22 @@ public class Tab implements OnClickListener, OnTouchListener {
                         } else { MainActivity.ShowInfo(context_this, context_this.getString(R.string.app_error_sd)); }
                         break;
                     case 3:
+                        // The image is fetched off the UI thread, which may not use the network.
+                        new Thread(new Runnable() { public void run() {
                         try{
                             if (Utils.isOnline(context_this) && Utils.isValidNetUrl(CurrentString)) {
                                 Bitmap mBitmap = DownloadBitmap(CurrentString);
                                 if (mBitmap != null) {
                                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(MainActivity.thisActivity.getApplicationContext());
                                     myWallpaperManager.setBitmap(mBitmap);
-                                } else {MainActivity.ShowInfo(context_this, context_this.getString(R.string.app_imagefail));}
-                            } else { MainActivity.ShowInfo(context_this, context_this.getString(R.string.app_imagefail)); }
+                                } else {ShowInfoOnUiThread(context_this.getString(R.string.app_imagefail));}
+                            } else { ShowInfoOnUiThread(context_this.getString(R.string.app_imagefail)); }
                         }
                         catch(IOException e1) {
                             MainActivity.LogInfo("<SaveBitmapThread>", e1.getMessage());
-                            MainActivity.ShowInfo(context_this, context_this.getString(R.string.app_imagefail));
+                            ShowInfoOnUiThread(context_this.getString(R.string.app_imagefail));
                         }
+                        }}).start();
                         break;
                 }
             }
@@ -2113,7 +2125,7 @@ public class Tab implements OnClickListener, OnTouchListener {
         }
 
         @Override
-        public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+        public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
             LayoutInflater factory = LayoutInflater.from(context_this);
             final View warningsView = factory.inflate(R.layout.ssl_warnings, null);
             LinearLayout placeholder = (LinearLayout) warningsView.findViewById(R.id.placeholder);
@@ -2150,8 +2162,9 @@ public class Tab implements OnClickListener, OnTouchListener {
                     .setNeutralButton(R.string.view_certificate,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    MainActivity.ShowInfo(context_this, context_this.getString(R.string.app_ssl_show));
-                                    handler.proceed();
+                                    // Shows the certificate, then the warning again for the choice.
+                                    MainActivity.ShowInfo(context_this, context_this.getString(R.string.app_ssl_show) + "\n" + error.getCertificate());
+                                    onReceivedSslError(view, handler, error);
                                 }
                             })
                     .setNegativeButton(R.string.app_exit_n,
@@ -2170,6 +2183,7 @@ public class Tab implements OnClickListener, OnTouchListener {
 
         @Override
         public void onTooManyRedirects(WebView view, Message cancelMsg, final Message continueMsg) {
+            cancelMsg.sendToTarget();
             new AlertDialog.Builder(context_this).setMessage(context_this.getString(R.string.app_many_redir))
                     .setPositiveButton("OK", null).show();
         }
@@ -2402,8 +2416,7 @@ public class Tab implements OnClickListener, OnTouchListener {
             long result = 0;
             if (Utils.isOnline(context_this) && Utils.isValidNetUrl(url_fav)) {
                 File fl = new File(url_fav);
-                StoreBitmap(url_fav, Utils.app_folder + fl.getName(), true);
-                result = 1;
+                result = StoreBitmap(url_fav, Utils.app_folder + fl.getName(), true) ? 1 : 0;
             } else {
                 result = 0;
             }
