@@ -55,6 +55,7 @@ public class FilesTest extends BrowserTest {
 		File dir = new File(Utils.SD_CARD, "Omega/box");
 		dir.mkdirs();
 		for (String name : new String[] {"a.mp3", "b.mp4", "c.html"}) new FileWriter(new File(dir, name)).close();
+		new File(dir, "c").mkdir(); // listed after c.html, though its path sorts first
 		Utils.startFileManager(startMain(), FileManager.ACTIVITY_MODE_OPENFILE, Utils.SD_CARD);
 		FileManager manager = openNext(MainActivity.thisActivity, FileManager.class);
 		assertEquals(manager.getString(R.string.app_location) + Utils.SD_CARD, ((TextView) manager.findViewById(R.id.path)).getText().toString());
@@ -62,7 +63,7 @@ public class FilesTest extends BrowserTest {
 		ListView list = manager.getListView();
 		shadowOf(list).performItemClick(position(list, "Omega/"));
 		shadowOf(list).performItemClick(position(list, "box/"));
-		assertEquals(5, list.getAdapter().getCount());
+		assertEquals(6, list.getAdapter().getCount());
 
 		shadowOf(list).performItemClick(position(list, "b.mp4"));
 		Intent video = shadowOf(manager).getNextStartedActivity();

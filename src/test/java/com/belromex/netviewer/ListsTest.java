@@ -105,6 +105,7 @@ public class ListsTest extends BrowserTest {
 		shadowOf(list).clickMenuItem(3); // clear
 		press(DialogInterface.BUTTON_POSITIVE);
 		await(() -> BookMarks.getBookmarksCounter(main) == 0);
+		assertEquals("", BookMarks.getLinkElementFromIndex(main, 0));
 		list = open(BookMarks.class, new Intent());
 		press(DialogInterface.BUTTON_NEGATIVE); // the empty list offers the import
 		press(DialogInterface.BUTTON_POSITIVE); // from the exported files
@@ -113,7 +114,7 @@ public class ListsTest extends BrowserTest {
 	}
 
 	@Test
-	public void bookmarksImportFromTheSystemBrowserReplaceTheList() throws Exception {
+	public void bookmarksImportFromTheSystemBrowserAddToTheList() throws Exception {
 		Robolectric.setupContentProvider(SystemBrowser.class, "browser");
 		MainActivity main = startMain();
 		addBookmark(main, "A", "http://127.0.0.1:9/a");
@@ -121,8 +122,9 @@ public class ListsTest extends BrowserTest {
 		shadowOf(list).clickMenuItem(2);
 		press(DialogInterface.BUTTON_NEUTRAL);
 		await(() -> list.getString(R.string.app_fileimport).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Sys 2", BookMarks.getTitleElementFromIndex(main, 1));
-		assertEquals(2, BookMarks.getBookmarksCounter(main));
+		assertEquals("A", BookMarks.getTitleElementFromIndex(main, 0));
+		assertEquals("Sys 2", BookMarks.getTitleElementFromIndex(main, 3));
+		assertEquals(4, BookMarks.getBookmarksCounter(main));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -111,6 +112,7 @@ public class PlayersTest extends BrowserTest {
 		String base = serve("audio/mpeg", "stream-bytes".getBytes(StandardCharsets.UTF_8));
 		player.findViewById(R.id.ButtonDownload).performClick(); // the open menu
 		clickItem(0); // open a stream
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) shadowOf(dialog()).getView()).getInputType() & InputType.TYPE_MASK_CLASS);
 		((EditText) shadowOf(dialog()).getView()).setText(base + "/radio/live.mp3");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(base + "/radio/live.mp3", AudioStreamPlayer.Audio_File_Name);
@@ -127,6 +129,7 @@ public class PlayersTest extends BrowserTest {
 		startMain();
 		Menu_Tools tools = open(Menu_Tools.class, new Intent());
 		tools.findViewById(R.id.ButtonVPlayer).performClick();
+		assertEquals("a keyboard types the address", InputType.TYPE_CLASS_TEXT, ((EditText) shadowOf(dialog()).getView()).getInputType() & InputType.TYPE_MASK_CLASS);
 		((EditText) shadowOf(dialog()).getView()).setText("http://127.0.0.1:9/clip.mp4");
 		press(DialogInterface.BUTTON_POSITIVE);
 		Intent intent = shadowOf(tools).getNextStartedActivity();

@@ -211,6 +211,7 @@ public class BookMarks extends Activity {
                     links[i] += "\n";
 	                }
 	            for (int i = 0; i != to; i++) {out.write(links[i].getBytes());}
+	            out.close();
             MainActivity.ShowInfo(this,getString(R.string.app_filesaved)); }            
 	        catch(Exception e){MainActivity.LogInfo("<SaveLinksToFile>", e.getMessage());
 	        MainActivity.ShowInfo(this,getString(R.string.app_err_save_file));} 
@@ -237,6 +238,7 @@ public class BookMarks extends Activity {
                     links[i] += "\n";
 	                }
 	            for (int i = 0; i != to; i++) {out.write(links[i].getBytes());}
+	            out.close();
             MainActivity.ShowInfo(this,getString(R.string.app_filesaved)); }            
 	        catch(Exception e){MainActivity.LogInfo("<SaveLinksToFile>", e.getMessage());
 	        MainActivity.ShowInfo(this,getString(R.string.app_err_save_file));} 
@@ -275,7 +277,8 @@ public class BookMarks extends Activity {
 		    	// pairs already read.
 		    	i++;BookmCount++;setBookmarksCounter(this, BookmCount); }
 		    rd_t.close();rd_l.close();	
-		    } catch (IOException e) { MainActivity.LogInfo("<LoadLinksFromFile>", e.getMessage());}		    
+		    } catch (IOException e) { MainActivity.LogInfo("<LoadLinksFromFile>", e.getMessage());
+		    runOnUiThread( new Runnable(){ public void run() { MainActivity.ShowInfo(BookMarks.this,getString(R.string.app_fileimport_err)); }});return;}
 		    runOnUiThread(new Runnable() { public void run() {MainActivity.ShowInfo(BookMarks.this, getString(R.string.app_fileimport)); }});
 	        }} else 
 	        runOnUiThread( new Runnable(){ public void run() { MainActivity.ShowInfo(BookMarks.this, getString(R.string.app_error_sd)); }});		    
@@ -411,14 +414,15 @@ public class BookMarks extends Activity {
   String title = "";
   String url = "";    
   if (mCur.moveToFirst() && mCur.getCount() >0) {
-  // Import is capped at bindex (500) rows, written from index 0; the counter is the number of rows
-  // written, saved after each row.
-  while (mCur.isAfterLast() == false && i<bindex)
+  // Rows are added after the stored bookmarks, up to bindex (500) in all; the counter is saved
+  // after each row.
+  BookmCount=getBookmarksCounter(BookMarks.this);
+  while (mCur.isAfterLast() == false && BookmCount<bindex)
   { try {title = mCur.getString(mCur.getColumnIndex(Browser.BookmarkColumns.TITLE));
 	    url = mCur.getString(mCur.getColumnIndex(Browser.BookmarkColumns.URL));
-	    setTitleElement(BookMarks.this, title, i);
-	    setLinkElement(BookMarks.this, url, i);
-	    BookmCount=i+1;setBookmarksCounter(BookMarks.this, BookmCount);mCur.moveToNext(); i++;}
+	    setTitleElement(BookMarks.this, title, BookmCount);
+	    setLinkElement(BookMarks.this, url, BookmCount);
+	    BookmCount++;setBookmarksCounter(BookMarks.this, BookmCount);mCur.moveToNext(); i++;}
         catch (Exception e) {runOnUiThread( new Runnable(){ public void run() { MainActivity.ShowInfo(BookMarks.this, getString(R.string.app_fileimport_err)); }});
         }} runOnUiThread( new Runnable(){ public void run() { MainActivity.ShowInfo(BookMarks.this, getString(R.string.app_fileimport)); }});} 
   else
@@ -426,11 +430,12 @@ public class BookMarks extends Activity {
     		          		 
      /**
       * The count is re-read from preferences before the loop, so the loop covers the stored count,
-      * not a possibly stale static value.
+      * not a possibly stale static value. The entries are blanked directly, as the setters skip
+      * empty strings.
       */
      public void ClearBookmarks(Context c) {
      BookmCount = getBookmarksCounter(this); int to=BookmCount;
-     for(int i=0; i!=to ;i++){setLinkElement(c,"", i);setTitleElement(c,"", i);}
+     for(int i=0; i!=to ;i++){Utils.PrefWriteString(c, "Bookm_L", "Index_"+i, "");Utils.PrefWriteString(c, "Bookm_T", "Index_"+i, "");}
      BookmCount = 0;
      setBookmarksCounter(c,BookmCount);}
      						

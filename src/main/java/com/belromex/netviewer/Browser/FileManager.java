@@ -169,6 +169,11 @@ public class FileManager extends ListActivity implements View.OnClickListener {
 			}
 		});
 
+		// The paths follow the names into their sorted order, so each row acts on the file it shows.
+		ArrayList<String> sorted_path = new ArrayList<String>();
+		for (String name : arr_fin) sorted_path.add(path.get(item.indexOf(name)));
+		path = sorted_path;
+
 		StringArrayAdapter fileList = new StringArrayAdapter(this, arr_fin);
 		setListAdapter(fileList);
 	}
@@ -265,7 +270,7 @@ public class FileManager extends ListActivity implements View.OnClickListener {
 				String mime_t = WorkFiles.getMimeType(file.getAbsolutePath());
 				String ext = WorkFiles.getFileExt(file.getAbsolutePath());
 				if(ext.equalsIgnoreCase("xls") || ext.equalsIgnoreCase("pdf") || ext.equalsIgnoreCase("doc") ||
-						ext.equalsIgnoreCase("docx") || ext.equalsIgnoreCase("xlsx") || ext.equalsIgnoreCase(" ppt") ||
+						ext.equalsIgnoreCase("docx") || ext.equalsIgnoreCase("xlsx") || ext.equalsIgnoreCase("ppt") ||
 						ext.equalsIgnoreCase("pps") || ext.equalsIgnoreCase("pptx") || ext.equalsIgnoreCase("odt") ||
 						ext.equalsIgnoreCase("ods") || ext.equalsIgnoreCase("odp") || ext.equalsIgnoreCase("sxw") ||
 						ext.equalsIgnoreCase("sxc") || ext.equalsIgnoreCase("sxi") || ext.equalsIgnoreCase("wpd") ||

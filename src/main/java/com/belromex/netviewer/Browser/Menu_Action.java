@@ -119,8 +119,8 @@ public class Menu_Action extends Activity implements View.OnClickListener{
 		}
 		
 		if(v==BSave){
-			// Saving is skipped while the express panel is showing. Any exception from saving is
-			// swallowed, and the menu closes in every case.
+			// Saving is skipped while the express panel is showing. A failed save is reported, and
+			// the menu closes in every case.
 			if(!MainActivity.getTabInterface().thisGetTab().ExpressPanelShowed){  //cancel this operation
 				try{
 		        String title = MainActivity.getTabInterface().thisGetTab().getTHISTitle();
@@ -128,7 +128,7 @@ public class Menu_Action extends Activity implements View.OnClickListener{
 		        Utils.SavePage(MainActivity.thisActivity, url, title);
 				}
 				catch(Exception e){
-					
+					MainActivity.ShowInfo(Menu_Action.this, getString(R.string.app_err_save_file));
 				}
 				
 			}

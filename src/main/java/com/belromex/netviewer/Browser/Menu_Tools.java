@@ -103,7 +103,7 @@ public class Menu_Tools extends Activity implements View.OnClickListener{
 				alert.setMessage(R.string.pl_input_2);
 				// ---Set an EditText view to get user input---
 				final EditText input = new EditText(this);
-				input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+				input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 				alert.setView(input);
 				alert.setPositiveButton(R.string.app_exit_y, 
 				new DialogInterface.OnClickListener() { 

@@ -317,7 +317,7 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
 
           // Set an EditText view to get user input
           final EditText input = new EditText(this);
-          input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+          input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 
           alert.setView(input);
 
