@@ -1,6 +1,7 @@
 package com.belromex.netviewer;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,8 +84,10 @@ public class Pref extends PreferenceActivity {
         button6.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                        .parse("market://search?q=pub:ExamplePublisher")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                            .parse("market://search?q=pub:ExamplePublisher")));
+                } catch (ActivityNotFoundException e) { NoStore(); }
                 return true;
             }
         });
@@ -129,8 +132,10 @@ public class Pref extends PreferenceActivity {
         button7.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                        .parse("market://details?id=com.belromex.netviewer")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                            .parse("market://details?id=com.belromex.netviewer")));
+                } catch (ActivityNotFoundException e) { NoStore(); }
                 return true;
             }
         });
@@ -151,12 +156,19 @@ public class Pref extends PreferenceActivity {
         button8.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                        .parse("market://details?id=com.belromex.netviewer.pro")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                            .parse("market://details?id=com.belromex.netviewer.pro")));
+                } catch (ActivityNotFoundException e) { NoStore(); }
                 return true;
             }
         });
 
+    }
+
+    /** Says that no app opens the store's links. */
+    private void NoStore() {
+        MainActivity.ShowInfo(Pref.this, getString(R.string.app_installed_fail));
     }
 
     private void CloseThisActivity() {

@@ -208,15 +208,16 @@ public class PageTest extends BrowserTest {
 
 		resetBrowser();
 		setting("pref_list_autocomplete", "Google");
-		String base = serve("text/xml", ("<toplevel><CompleteSuggestion><suggestion data=\"cats\"/><num_queries int=\"9\"/></CompleteSuggestion>"
-				+ "<CompleteSuggestion><suggestion data=\"cat food\"/><num_queries int=\"5\"/></CompleteSuggestion></toplevel>").getBytes(StandardCharsets.UTF_8));
+		// the less asked suggestion comes first: the list is sorted by the counts
+		String base = serve("text/xml", ("<toplevel><CompleteSuggestion><suggestion data=\"cat food\"/><num_queries int=\"5\"/></CompleteSuggestion>"
+				+ "<CompleteSuggestion><suggestion data=\"cats\"/><num_queries int=\"9\"/></CompleteSuggestion></toplevel>").getBytes(StandardCharsets.UTF_8));
 		// the suggest address is the search site's: it reaches the test server as a proxy
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", base.substring(base.lastIndexOf(':') + 1));
 		try {
 			final AutoCompleteTextView bar = (AutoCompleteTextView) startMain().findViewById(R.id.autocomplete_addr);
 			bar.setText("ca");
-			await(() -> bar.getAdapter() != null && bar.getAdapter().getCount() == 5 && "cat food".equals(bar.getAdapter().getItem(1)));
+			await(() -> bar.getAdapter() != null && bar.getAdapter().getCount() == 5 && "cats".equals(bar.getAdapter().getItem(0)) && "cat food".equals(bar.getAdapter().getItem(1)));
 			// the adapter that the typing filtered may have lost its list; the suggestions replace it
 		} finally {
 			System.clearProperty("http.proxyHost");

@@ -51,6 +51,10 @@ public class ScreensTest extends BrowserTest {
 		assertTrue(pref.isFinishing());
 		pref = open(Pref.class, new Intent());
 		assertEquals(About.class.getName(), click(pref, "About_Dialog").getComponent().getClassName());
+		shadowOf(pref.getApplication()).checkActivities(true); // no store app is installed
+		click(pref, "Rate");
+		assertEquals(pref.getString(R.string.app_installed_fail), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		shadowOf(pref.getApplication()).checkActivities(false);
 
 		setting("pref_useragent", "Opera Mini");
 		setting("pref_javascript", false);

@@ -53,6 +53,7 @@ public class WorkFiles {
                 ext.equalsIgnoreCase("png")||
                 ext.equalsIgnoreCase("tiff")||
                 ext.equalsIgnoreCase("ico")||
+                ext.equalsIgnoreCase("webp")||
                 ext.equalsIgnoreCase("jpeg")) {
             mime_t = "image/*";
         }
@@ -67,14 +68,13 @@ public class WorkFiles {
                 
                 ext.equalsIgnoreCase("pdf") ||
                 ext.equalsIgnoreCase("xlsx") ||
-                ext.equalsIgnoreCase("webp") ||
                 ext.equalsIgnoreCase("docx") ||
                 
                 ext.equalsIgnoreCase("txt") || 
                 ext.equalsIgnoreCase("ini") || 
                 ext.equalsIgnoreCase("htm") ||
                 
-                ext.equalsIgnoreCase(" ppt") ||
+                ext.equalsIgnoreCase("ppt") ||
                 ext.equalsIgnoreCase("rtf") ||
                 ext.equalsIgnoreCase("pps") ||
                 ext.equalsIgnoreCase("pptx")||
@@ -135,9 +135,10 @@ public class WorkFiles {
             File gpxfile = new File(Utils.app_pages, FileName);
             // FileWriter replaces any existing file of that name. Failures are only logged.
             FileWriter writer = new FileWriter(gpxfile);
-            writer.append(Text);
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(Text);
+                writer.flush();
+            } finally { writer.close(); }
         }catch(Exception e){
         	MainActivity.LogInfo("<WorkFiles:SaveStringDoc>", e.getMessage());
         }
@@ -278,7 +279,7 @@ public class WorkFiles {
 				// digitGroups picks the unit by powers of 1024: 1536 gives log10(1536)/log10(1024)
 				// ≈ 1.06, so group 1 and "1.5" kb. 1023 stays in bytes as "1,023".
 				int digitGroups = (int) (Math.log10(size)/Math.log10(1024));
-				roz= new DecimalFormat("#,##0.#").format(size/Math.pow(1024, digitGroups)) + " " + units[digitGroups];
+				roz= new DecimalFormat("#,##0.#").format(size/Math.pow(1024, digitGroups)) + units[digitGroups];
 			}
 		}
 		return roz;

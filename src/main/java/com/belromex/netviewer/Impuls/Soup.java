@@ -108,7 +108,7 @@ public class Soup
      * slot keeps the value from an earlier call.
      */
     public static String getSuggest(String URL){ // Саджест.
-    	try{ doc = Jsoup.connect(URL).get(); } catch (IOException e) { }
+    	try{ doc = Jsoup.connect(URL).get(); } catch (IOException e) { return SoupErr; }
     	if(doc!=null){
             Elements sugg_listE = doc.select("suggestion[data]");
             Elements sugg_listC = doc.select("num_queries[int]");
@@ -125,18 +125,22 @@ public class Soup
     	}else return SoupErr;
     }
     
-    // тупая сортировка.
+    // тупая сортировка: most asked first, each suggestion moving with its counter.
     public static void SortSuggest(){
     	int i;
+    	for(int pass=0;pass<5;pass++)
     	for(i=0;i<5;i++)
     		try{
 	   	      int element1 = Integer.parseInt(counters[i]);
-	   	      int element2 =Integer.parseInt(counters[i]);
+	   	      int element2 =Integer.parseInt(counters[i+1]);
 	   	      if(element1<element2){
 	   	    	  //меняем (если что)
 	   	    	  String tmp_val=counters[i];
 	   	    	  counters[i] = counters[i+1];
 	   	    	  counters[i+1] = tmp_val;
+	   	    	  tmp_val=suggest[i];
+	   	    	  suggest[i] = suggest[i+1];
+	   	    	  suggest[i+1] = tmp_val;
 	   	      }
     		}catch(Exception e){}
     }

@@ -236,10 +236,10 @@ public class Utils {
 	public static String getDate(){
 		Calendar cal = Calendar.getInstance();
 		int year = cal.get(Calendar.YEAR);
-		int mon = cal.get(Calendar.MONTH);
+		int mon = cal.get(Calendar.MONTH) + 1;
 		int chis = cal.get(Calendar.DAY_OF_MONTH);
-		// Calendar.MONTH counts from 0 and HOUR is the 12-hour clock. Fields are not zero-padded,
-		// so 14:05:09 appears as "2:5:9".
+		// Calendar.MONTH counts from 0, hence the 1 added; HOUR is the 12-hour clock. Fields are not
+		// zero-padded, so 14:05:09 appears as "2:5:9".
 		int hour = cal.get(Calendar.HOUR);
 		int min = cal.get(Calendar.MINUTE);
 		int seconds = cal.get(Calendar.SECOND);
@@ -297,12 +297,18 @@ public class Utils {
                 b = a[++inp] - 0x30;
                 c = a[++inp] - 0x30;
                 // Hex digits '0'-'9' minus 0x30 give 0-9. 'A'-'F' give 17-22, and subtracting 7
-                // maps them to 10-15.
+                // maps them to 10-15; 'a'-'f' give 42-47 then, and 32 less maps them too.
                 if (b > 9) {
                     b -= 7;
                 }
+                if (b > 15) {
+                    b -= 32;
+                }
                 if (c > 9) {
                     c -= 7;
+                }
+                if (c > 15) {
+                    c -= 32;
                 }
                 a[outp++] = (byte) ((b << 4) | c);
                 break;
@@ -590,7 +596,8 @@ public class Utils {
 		WebBackForwardList mWebBackForwardList = v.copyBackForwardList();		
 		// This returns the entry one step back from the current page, not the current one.
 		WebHistoryItem mCurrentPage = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()-1);	
-		url=mCurrentPage.getUrl();
+		// On the first entry there is none, and the result stays empty.
+		if (mCurrentPage != null) url=mCurrentPage.getUrl();
 		return url;
 	}
 	

@@ -2306,7 +2306,11 @@ public class Tab implements OnClickListener, OnTouchListener {
                 Result = true;
             } else {
                 if (url.startsWith("market://")) {
-                    MainActivity.thisActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        MainActivity.thisActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        MainActivity.ShowInfo(context_this, context_this.getString(R.string.app_installed_fail));
+                    }
                     Result = true;
                 } else {
                     if (url.startsWith("rtsp://") || url.startsWith("rtp://") || url.startsWith("sdp://")) {
