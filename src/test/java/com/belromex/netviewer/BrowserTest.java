@@ -90,10 +90,15 @@ public abstract class BrowserTest {
 
 	/** Serves body at every path on 127.0.0.1 and returns the server's base address. */
 	protected String serve(final String contentType, final byte[] body) throws Exception {
+		return serve(contentType, body, body.length);
+	}
+
+	/** The same, with the given Content-Length; 0 sends none, as a live stream does. */
+	protected String serve(final String contentType, final byte[] body, final long length) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			exchange.getResponseHeaders().set("Content-Type", contentType);
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(200, length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(body);
 			out.close();

@@ -3,6 +3,7 @@ package com.belromex.netviewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -34,11 +38,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class PlayersTest extends BrowserTest {
@@ -66,6 +73,13 @@ public class PlayersTest extends BrowserTest {
 		return file;
 	}
 
+	/** The service's player. */
+	private static MediaPlayer media() throws ReflectiveOperationException {
+		java.lang.reflect.Field field = AudioStreamPlayer.class.getDeclaredField("mMedia");
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(null);
+	}
+
 	private static ServiceController<AudioStreamPlayer> play(String source) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(180000, 0));
 		return Robolectric.buildService(AudioStreamPlayer.class).create().startCommand(0, 1);
@@ -85,6 +99,11 @@ public class PlayersTest extends BrowserTest {
 		assertEquals(player.getString(R.string.app_album) + "Album", ((TextView) player.findViewById(R.id.SongName)).getText().toString());
 		NotificationManager notifications = (NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(notifications).getNotification(4242));
+		MediaPlayer first = media();
+		service.startCommand(0, 2); // started again while playing
+		assertTrue(AudioStreamPlayer.AudioPlay);
+		assertEquals(song.getAbsolutePath(), AudioStreamPlayer.Audio_File_Name);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
 		View playPause = player.findViewById(R.id.ButtonPlayPause);
 		playPause.performClick();
@@ -109,19 +128,35 @@ public class PlayersTest extends BrowserTest {
 		service.destroy();
 		assertFalse(AudioStreamPlayer.AudioPlay);
 
-		String base = serve("audio/mpeg", "stream-bytes".getBytes(StandardCharsets.UTF_8));
+		String base = serve("audio/mpeg", "stream-bytes".getBytes(StandardCharsets.UTF_8), 0);
 		player.findViewById(R.id.ButtonDownload).performClick(); // the open menu
 		clickItem(0); // open a stream
 		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) shadowOf(dialog()).getView()).getInputType() & InputType.TYPE_MASK_CLASS);
 		((EditText) shadowOf(dialog()).getView()).setText(base + "/radio/live.mp3");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(base + "/radio/live.mp3", AudioStreamPlayer.Audio_File_Name);
-		play(AudioStreamPlayer.Audio_File_Name);
+		ServiceController<AudioStreamPlayer> stream = play(AudioStreamPlayer.Audio_File_Name);
 		assertTrue(AudioStreamPlayer.AudioPlay);
+		SeekBar seek = (SeekBar) player.findViewById(R.id.SeekBarPlay);
+		playPause.performClick(); // pause
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		playPause.performClick(); // and on
+		int from = seek.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(36));
+		assertTrue("the seek bar moves on", seek.getProgress() > from);
 		shadowOf(player).clickMenuItem(1);
-		clickItem(0); // download the stream
+		clickItem(0); // download the stream, which has no length
 		File saved = new File(Utils.app_music, "live.mp3");
-		await(() -> saved.length() == 12);
+		await(() -> saved.length() == 12 && !ShadowDialog.getLatestDialog().isShowing());
+
+		stream.destroy();
+		AudioStreamPlayer.Audio_File_Name = "http://127.0.0.1:9/gone.mp3"; // a stream that can't be had
+		Robolectric.buildService(AudioStreamPlayer.class).create().startCommand(0, 1);
+		assertFalse(AudioStreamPlayer.AudioPlay);
+		assertEquals(player.getString(R.string.app_invalid_stream), ShadowToast.getTextOfLatestToast());
+		player.onBackPressed(); // closes the player
+		Thread.sleep(1300);
+		assertNull("no refresher posts it again", shadowOf(notifications).getNotification(4242));
 	}
 
 	@Test

@@ -32,7 +32,10 @@ return null;
 
 @Override 
 public void onStart(Intent intent, int startid) {
+    // A start while playing replaces the player, and the old one is released.
+    MediaPlayer old = mMedia;
     mMedia = new MediaPlayer();
+    if (old != null) old.release();
     mMedia.setOnBufferingUpdateListener(this);
     mMedia.setOnCompletionListener(this);
     PL_Play();
@@ -46,14 +49,16 @@ public void onDestroy() {
 private void PL_Play() {
   SetPause = false;
   try {
-		// With "NULL" no source is set; setDataSource or prepare errors are only logged, and the
-		// code below still runs.
+		// With "NULL" there is nothing to play, and a setDataSource or prepare error leaves the
+		// player unprepared: either way the loading dialog closes and nothing starts.
 		if (!Audio_File_Name.equalsIgnoreCase("NULL")) {
 		    mMedia.setDataSource(Audio_File_Name);
 			mMedia.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		    mMedia.prepare();
 			}
-  } catch (Exception e) {MainActivity.LogInfo("<PL_Play>", e.getMessage()); }
+		else { StopPreLoadDialog(); return; }
+  } catch (Exception e) {MainActivity.LogInfo("<PL_Play>", e.getMessage());
+		StopPreLoadDialog(); MainActivity.ShowInfo(this, getString(R.string.app_invalid_stream)); return; }
   mediaFileLengthInMilliseconds =  mMedia.getDuration();
   if (!mMedia.isPlaying()) {  
 	     AudioPlay = true;
@@ -127,9 +132,9 @@ private void StopPreLoadDialog() {
 }
 
 private void StartUpdate() {
-		// A Thread starts only once; a second start on this service throws, and playback is then
-		// stopped.
-		try { progress_updater.start(); }
+		// A Thread starts only once, so a later playback runs the updater in a new thread unless
+		// the last one still runs.
+		try { if (!progress_updater.isAlive()) { progress_updater = new Thread(progress_updater); progress_updater.start(); } }
 		catch (Exception e) { PL_Stop(); }
 		}
 }

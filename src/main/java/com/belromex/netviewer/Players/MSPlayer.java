@@ -57,12 +57,14 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
     //+++++++++++++++++++++++++++++++++++++++++++++++++++++
     private ProgressDialog mProgressDialog;
     /**
-     * True from the start of a download until 100% progress is published.
+     * True from the start of a download until it ends.
      */
     private boolean LoadingInProgress = false;
     //+++++++++++++++++++++++++++++++++++++++++++++++++++++
     static NotificationManager notificationManager;
     static Notification notification;
+    /** The thread that re-posts the player notification; one at a time. */
+    private static Thread notify_refresher;
     //+++++++++++++++++++++++++++++++++++++++++++++++++++++
     private ImageView img;
     /**
@@ -241,6 +243,8 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
                 	AudioStreamPlayer.mMedia.start();
 
                   btn_play.setImageResource(R.drawable.btn_pause);
+                  // The updater ended with the pause.
+                  primarySeekBarProgressUpdater();
                 }
                 else
                 {
@@ -414,7 +418,7 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             //+++++++++++++++++
             final DownloadFile downloadFile = new DownloadFile();
-            // Set before execute; only a progress of 100 clears it.
+            // Set before execute; cleared when the download ends.
             LoadingInProgress = true;
             downloadFile.execute(str);
             //+++++++++++++++++
@@ -478,6 +482,7 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
                     byte data[] = new byte[1024];
                     long total = 0;
                     int count;
+                    try {
                     while ((count = input.read(data)) != -1)
                     {
                             total += count;
@@ -487,8 +492,10 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
                     }
 
                     output.flush();
+                    } finally {
                     output.close();
                     input.close();
+                    }
 
                     return null;
             }
@@ -522,6 +529,14 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
         return null;
       }
 
+      // Closes the dialog however the download ended: without a length or after a failure, the
+      // progress never reaches 100.
+      @Override
+      protected void onPostExecute(String result) {
+          LoadingInProgress = false;
+          mProgressDialog.dismiss();
+      }
+
       // Update Progress Bar
       @Override
       protected void onProgressUpdate(Integer... progress) {
@@ -529,8 +544,8 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
 
           // Set Progress
           mProgressDialog.setProgress(progress[0]);
-          // The dialog closes and the loading flag clears only when exactly 100 is published,
-          // which is on the last chunk of the file.
+          // The dialog closes and the loading flag clears when exactly 100 is published, on the
+          // last chunk of the file, or else when the download ends.
           if(progress[0] == 100)
           {
               LoadingInProgress = false;
@@ -860,8 +875,9 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
         // Refresh the title and artist every 600 ms
         final Context ct = c;
         // Title and artist are read once before the loop; the loop only re-posts them. It returns
-        // early only when the metadata is null, has no other exit, and every call to this method
-        // starts another such thread.
+        // early when the metadata is null, and ends when interrupted: a new call replaces it, and
+        // closing the player ends it.
+        if (notify_refresher != null) notify_refresher.interrupt();
         Thread player_play = new Thread() {
             public void run() {
             	MetaData m_data = new MetaData(AudioStreamPlayer.Audio_File_Name);
@@ -888,6 +904,7 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
                         Thread.sleep(600);
                     } catch (InterruptedException e) {
                         MainActivity.LogInfo("<MSPlayer:Show notify>",e.getMessage());
+                        return;
                     }
                     {
                     	  // Notify runs before the new text is set, so fresh text shows on the
@@ -901,6 +918,7 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
                 }
             }
         };
+        notify_refresher = player_play;
         player_play.start();
      //*************************************************************
      }
@@ -921,6 +939,7 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
       Intent svcDownload = new Intent(MSPlayer.this, AudioStreamPlayer.class);
       stopService(svcDownload);
       finish();
+      if(notify_refresher != null) notify_refresher.interrupt();
       // notificationManager stays null until a notification has been posted.
       if(notificationManager != null)
       {
