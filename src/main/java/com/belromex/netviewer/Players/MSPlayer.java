@@ -482,19 +482,22 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
                     byte data[] = new byte[1024];
                     long total = 0;
                     int count;
-                    try {
-                    while ((count = input.read(data)) != -1)
+                    try
                     {
-                            total += count;
-                            // publishing the progress....
-                            publishProgress((int)(total * 100 / fileLength));
-                            output.write(data, 0, count);
-                    }
+                        while ((count = input.read(data)) != -1)
+                        {
+                                total += count;
+                                // publishing the progress....
+                                publishProgress((int)(total * 100 / fileLength));
+                                output.write(data, 0, count);
+                        }
 
-                    output.flush();
-                    } finally {
-                    output.close();
-                    input.close();
+                        output.flush();
+                    }
+                    finally
+                    {
+                        output.close();
+                        input.close();
                     }
 
                     return null;
