@@ -159,8 +159,9 @@ public class ListsTest extends BrowserTest {
 		shadowOf(history).clickMenuItem(3);
 		press(DialogInterface.BUTTON_NEUTRAL); // from the system browser
 		final History shown = history;
-		await(() -> shown.getString(R.string.app_fileimport).equals(ShadowToast.getTextOfLatestToast()) && "http://127.0.0.1:9/sys2".equals(History.getLinkElementFromIndex(main, 1)));
-		assertEquals(2, History.getHistoryCounter(main));
+		await(() -> shown.getString(R.string.app_fileimport).equals(ShadowToast.getTextOfLatestToast()) && "http://127.0.0.1:9/sys2".equals(History.getLinkElementFromIndex(main, 3)));
+		assertEquals(4, History.getHistoryCounter(main)); // added after the two imported from the files
+		assertEquals("http://127.0.0.1:9/one", History.getLinkElementFromIndex(main, 0));
 	}
 
 	/** The map key under which row i holds a value ending with that text. */

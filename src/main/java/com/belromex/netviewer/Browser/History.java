@@ -646,9 +646,9 @@ public class History extends Activity {
             mCur.moveToFirst();
             if (mCur.moveToFirst() && mCur.getCount() > 0) 
             {
-                    int i = 0;
-                    // Rows are written from index 0 over existing entries and stop after hindex
-                    // rows, which is 400.
+                    // Rows are added after the stored entries and stop at hindex, which is 400, in
+                    // all.
+                    int i = getHistoryCounter(History.this);
                     while (mCur.isAfterLast() == false && i < hindex) 
                     {
                     		try
@@ -673,8 +673,7 @@ public class History extends Activity {
                             		setTitleElement(History.this, getString(R.string.app_unknown), i);
                             	}
                             	Utils.getDate();
-                            	// The counter is the number of rows written, as in the import from
-                            	// file.
+                            	// The counter runs to the last row written.
                             	h_elements_count = i + 1;
                             	setHistoryCounter(History.this, h_elements_count);
                             	mCur.moveToNext();
