@@ -1,7 +1,6 @@
 package com.belromex.netviewer;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,10 +83,7 @@ public class Pref extends PreferenceActivity {
         button6.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse("market://search?q=pub:ExamplePublisher")));
-                } catch (ActivityNotFoundException e) { NoStore(); }
+                Utils.OpenStoreLink(Pref.this, "market://search?q=pub:ExamplePublisher");
                 return true;
             }
         });
@@ -132,10 +128,7 @@ public class Pref extends PreferenceActivity {
         button7.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse("market://details?id=com.belromex.netviewer")));
-                } catch (ActivityNotFoundException e) { NoStore(); }
+                Utils.OpenStoreLink(Pref.this, "market://details?id=com.belromex.netviewer");
                 return true;
             }
         });
@@ -156,19 +149,11 @@ public class Pref extends PreferenceActivity {
         button8.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse("market://details?id=com.belromex.netviewer.pro")));
-                } catch (ActivityNotFoundException e) { NoStore(); }
+                Utils.OpenStoreLink(Pref.this, "market://details?id=com.belromex.netviewer.pro");
                 return true;
             }
         });
 
-    }
-
-    /** Says that no app opens the store's links. */
-    private void NoStore() {
-        MainActivity.ShowInfo(Pref.this, getString(R.string.app_installed_fail));
     }
 
     private void CloseThisActivity() {

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -531,6 +533,15 @@ public class Utils {
 		return res;
 	}
 	
+	/** Opens a store link, or says that no app opens it when no store app is installed. */
+	public static void OpenStoreLink(Context c, String link){
+		try {
+			c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+		} catch (ActivityNotFoundException e) {
+			MainActivity.ShowInfo(c, c.getString(R.string.app_installed_fail));
+		}
+	}
+
 	public static Typeface getFont(Context c){
 		Typeface tf = Typeface.create(Typeface.SERIF, Typeface.NORMAL);
 		return tf;

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -945,11 +944,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         mAlertDialog.setPositiveButton(R.string.app_rate, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int which) {
          			Utils.PrefWriteBool(MainActivity.this, "rate_bar", "clicked", true);
-         			try {
-         				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.belromex.netviewer")));
-         			} catch (ActivityNotFoundException e) {
-         				ShowInfo(MainActivity.this, getString(R.string.app_installed_fail));
-         			}
+         			Utils.OpenStoreLink(MainActivity.this, "market://details?id=com.belromex.netviewer");
          			getTabInterface().thisGetTab().setLastSeansUrl(getTabInterface().thisGetTab().getTHISUrl());
               exit();
         }});

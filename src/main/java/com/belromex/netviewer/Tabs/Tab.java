@@ -2306,11 +2306,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                 Result = true;
             } else {
                 if (url.startsWith("market://")) {
-                    try {
-                        MainActivity.thisActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        MainActivity.ShowInfo(context_this, context_this.getString(R.string.app_installed_fail));
-                    }
+                    Utils.OpenStoreLink(MainActivity.thisActivity, url);
                     Result = true;
                 } else {
                     if (url.startsWith("rtsp://") || url.startsWith("rtp://") || url.startsWith("sdp://")) {
