@@ -33,14 +33,14 @@ public class Pref extends PreferenceActivity {
 
         CheckBoxPreference CacheChk = (CheckBoxPreference) findPreference("pref_cache");
 
-        Preference button1 = (Preference) findPreference("About_Dialog");
-        Preference button2 = (Preference) findPreference("app_default");
-        Preference button3 = (Preference) findPreference("AutoFill");
-        Preference button4 = (Preference) findPreference("Help_Dialog");
-        Preference button5 = (Preference) findPreference("pref_default_set");
-        Preference button6 = (Preference) findPreference("MyApps");
-        Preference button7 = (Preference) findPreference("Rate");
-        Preference button8 = (Preference) findPreference("RemoveAds");
+        Preference button1 = findPreference("About_Dialog");
+        Preference button2 = findPreference("app_default");
+        Preference button3 = findPreference("AutoFill");
+        Preference button4 = findPreference("Help_Dialog");
+        Preference button5 = findPreference("pref_default_set");
+        Preference button6 = findPreference("MyApps");
+        Preference button7 = findPreference("Rate");
+        Preference button8 = findPreference("RemoveAds");
 
         CheckBoxPreference checkboxPref = (CheckBoxPreference) getPreferenceManager()
                 .findPreference("pref_btn_back");

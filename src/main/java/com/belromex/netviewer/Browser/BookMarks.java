@@ -82,28 +82,27 @@ public class BookMarks extends Activity {
    		iconContextMenu = new IconContextMenu(BookMarks.this, CONTEXT_MENU_BOOKM);	   		
    		String [] arr=getResources().getStringArray(R.array.context_bookm);
    		Resources res = getResources();  
-   		iconContextMenu.addItem(res, arr[0], R.drawable.edit,MENU_EXPORT);		
-   		iconContextMenu.addItem(res, arr[1], R.drawable.copy,MENU_CLEAR);
-   		iconContextMenu.addItem(res, arr[2], R.drawable.send, MENU_IMPORT);
-   		iconContextMenu.addItem(res, arr[3], R.drawable.home, MENU_ADD);
+   		iconContextMenu.addItem(res, arr[0], R.drawable.edit, 1);		
+   		iconContextMenu.addItem(res, arr[1], R.drawable.copy, 3);
+   		iconContextMenu.addItem(res, arr[2], R.drawable.send, 2);
+   		iconContextMenu.addItem(res, arr[3], R.drawable.home, 4);
    		iconContextMenu.addItem(res, arr[4], R.drawable.star_history,5);
    		iconContextMenu.addItem(res, arr[5], R.drawable.panel, 6);
    		iconContextMenu.addItem(res, arr[6], R.drawable.link_go, 7);  		
    		iconContextMenu.setOnClickListener(new IconContextMenu.IconContextMenuOnClickListener() {
 			@Override
 			public void onClick(int menuId) {              
-    		 // Context menu ids reuse the option-menu constants: 1 edit, 3 copy, 2 send, 4 home
-    		 // page, 5 express panel, 6 delete, 7 shortcut. Renumbering MENU_* changes this
-    		 // routing too.
+    		 // Context menu ids: 1 edit, 3 copy, 2 send, 4 home page, 5 express panel, 6 delete,
+    		 // 7 shortcut.
     		 switch(menuId) {				    		
-				case MENU_EXPORT :  EditThisBookm(BookMarkEditor.Id); break;
+				case 1 :  EditThisBookm(BookMarkEditor.Id); break;
     			// Copying works only for a non-empty link; otherwise an error message is shown.
-    			case MENU_CLEAR  :  if(!Utils.isEmpty(getLinkElementFromIndex(BookMarks.this, BookMarkEditor.Id))){
+    			case 3 :  if(!Utils.isEmpty(getLinkElementFromIndex(BookMarks.this, BookMarkEditor.Id))){
 									ClipboardManager clipboard = (ClipboardManager) getSystemService(Activity.CLIPBOARD_SERVICE);
 									clipboard.setText(getLinkElementFromIndex(BookMarks.this, BookMarkEditor.Id));
 									MainActivity.ShowInfo(BookMarks.this,getString(R.string.app_copyok));break;}
                                     else MainActivity.ShowInfo(BookMarks.this,getString(R.string.app_operation_err));break;
-    			case MENU_IMPORT :  if(!Utils.isEmpty(getLinkElementFromIndex(BookMarks.this, BookMarkEditor.Id))){
+    			case 2 :  if(!Utils.isEmpty(getLinkElementFromIndex(BookMarks.this, BookMarkEditor.Id))){
 									Intent sendIntent = new Intent();
 									sendIntent.setAction(Intent.ACTION_SEND);
 									sendIntent.putExtra(Intent.EXTRA_TEXT, getLinkElementFromIndex(BookMarks.this, BookMarkEditor.Id));
@@ -111,7 +110,7 @@ public class BookMarks extends Activity {
 									startActivity(sendIntent);
 									overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);break;}
                                     else MainActivity.ShowInfo(BookMarks.this,getString(R.string.app_operation_err));break;						    
-				case MENU_ADD    :  String url = getLinkElementFromIndex(BookMarks.this, BookMarkEditor.Id);
+				case 4 :  String url = getLinkElementFromIndex(BookMarks.this, BookMarkEditor.Id);
 									// Only a valid, non-empty link is stored as the home page
 									// preference.
 									if(Utils.isValidUrl(url)&&!Utils.isEmpty(url))

@@ -861,21 +861,21 @@ public class History extends Activity {
     
     private void ShowDialogImportFile()
     {	
-        showDialog(0);
+        showDialog(DIALOG1_KEY);
         FromFile ff = new FromFile();
         ff.start();
     }
     
     private void ShowDialogImportAndroid()
     {	
-        showDialog(0);
+        showDialog(DIALOG1_KEY);
         FromAndroid fa = new FromAndroid();
         fa.start();
     }
     
     private void ShowClearDialog()
     {	
-        showDialog(1);
+        showDialog(DIALOG1_KEY_2);
         ClearDialog cd = new ClearDialog();
         cd.start();
     }
@@ -891,7 +891,7 @@ public class History extends Activity {
 		{
 			try 
 			{
-				// The short pause lets the progress dialog from showDialog(0) appear before the
+				// The short pause lets the progress dialog from showDialog(DIALOG1_KEY) appear before the
 				// import starts. An interrupted sleep is ignored and the import still runs.
 				Thread.sleep(400);
 			} 

@@ -359,9 +359,9 @@ public class Utils {
     public static int CompareHistoryURL(Context c,int mode,String test){
     	int res = 0;
     	if(mode==1){
-    	// Indices 0 to 399 are scanned. Each entry is compared with the full string and with its
+    	// Indices 0 to History.hindex - 1 are scanned. Each entry is compared with the full string and with its
     	// getHost form, ignoring case.
-    	for(int i=0;i<400;i++){
+    	for(int i=0;i<History.hindex;i++){
     		if(History.getLinkElementFromIndex(c, i).equalsIgnoreCase(test)){
     			res=1;break;
     		}else if (History.getLinkElementFromIndex(c, i).equalsIgnoreCase(getHost(test))) {
@@ -370,7 +370,7 @@ public class Utils {
     	}
     	return res;
     	}if (mode==2){
-    		for(int i=0;i<400;i++){
+    		for(int i=0;i<History.hindex;i++){
         		if(History.getTitleElementFromIndex(c, i).equalsIgnoreCase(test)){
         			res=1;break;
         		}else if (History.getTitleElementFromIndex(c, i).equalsIgnoreCase(getHost(test))) {

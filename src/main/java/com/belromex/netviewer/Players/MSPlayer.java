@@ -731,7 +731,7 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
         private void ShowContextMenuDialog()
         {
   	  // Create Icon Menu
-        iconContextMenu = new IconContextMenu(MSPlayer.this, 1);
+        iconContextMenu = new IconContextMenu(MSPlayer.this, CONTEXT_MENU_SUB);
         String [] arr = getResources().getStringArray(R.array.context_menu_msplayer);
         Resources res = getResources();
         iconContextMenu.addItem(res, arr[0], R.drawable.downl, 1);

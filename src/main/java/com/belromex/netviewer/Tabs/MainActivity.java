@@ -220,8 +220,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
    	private static void setSelectTab(int index){
-   		// Indices outside 0..100 are ignored without any error.
-   		if (index>100) return;
+   		// Indices above MAX_TABS are ignored without any error.
+   		if (index>TabInterface.MAX_TABS) return;
    		else if (index<0) return;
    		tabCaptionInterface.getCaptionFromList(index).requestFocus();
    	}
@@ -596,7 +596,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		        if (action == KeyEvent.ACTION_UP) {
 		        	int X = getTabInterface().thisGetTab().mWebView.getScrollX();
 		        	int Y = getTabInterface().thisGetTab().mWebView.getScrollY();
-		        	Y = Y - (int)(40);
+		        	Y = Y - 40;
 		        	// The upward step of 40 px is skipped unless the result stays above 0. For
 		        	// example, scrollY 30 would give -10, so the page does not move.
 		        	if (Y > 0) {
@@ -608,7 +608,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		        if (action == KeyEvent.ACTION_UP) {
 		        	int X = getTabInterface().thisGetTab().mWebView.getScrollX();
 		        	int Y = getTabInterface().thisGetTab().mWebView.getScrollY();
-		        	Y = Y + (int)(40);
+		        	Y = Y + 40;
 		        	getTabInterface().thisGetTab().mWebView.scrollTo(X, Y);
 		        }
 		        return true;
@@ -705,26 +705,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu){
-    		// Item ids match the MENU_* constants: 1 back, 2 forward, 3 actions, 4 preferences, 5
-    		// menus, 6 search, 7 exit.
-    		menu.add(Menu.NONE, 1, Menu.NONE, R.string.app_goback).setIcon(
+    		menu.add(Menu.NONE, MENU_BACK, Menu.NONE, R.string.app_goback).setIcon(
 					R.drawable.previous);
-			menu.add(Menu.NONE, 2, Menu.NONE, R.string.app_gofor).setIcon(
+			menu.add(Menu.NONE, MENU_FORWARD, Menu.NONE, R.string.app_gofor).setIcon(
 					R.drawable.next);
-			menu.add(Menu.NONE, 6, Menu.NONE, R.string.app_goto_1).setIcon(
+			menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, R.string.app_goto_1).setIcon(
 					R.drawable.search);
-			menu.add(Menu.NONE, 5, Menu.NONE, R.string.app_menu_main).setIcon(
+			menu.add(Menu.NONE, MENU_MENUS, Menu.NONE, R.string.app_menu_main).setIcon(
 					R.drawable.menu_content);
-			menu.add(Menu.NONE, 3, Menu.NONE, R.string.app_menu_action).setIcon(
+			menu.add(Menu.NONE, MENU_ACTIONS, Menu.NONE, R.string.app_menu_action).setIcon(
 					R.drawable.menu_context);
-			menu.add(Menu.NONE, 4, Menu.NONE, R.string.app_pref).setIcon(
+			menu.add(Menu.NONE, MENU_PREF, Menu.NONE, R.string.app_pref).setIcon(
 					R.drawable.pref);
 			
 			boolean Use_btn_Back = Utils.PrefReadDefaultB(this, "pref_btn_back", false);
 			// The exit item is added only when Back is used for page navigation, since otherwise
 			// Back itself closes the app.
 			if (Use_btn_Back){
-				menu.add(Menu.NONE, 7, Menu.NONE, R.string.pl_input_5).setIcon(
+				menu.add(Menu.NONE, MENU_EXIT, Menu.NONE, R.string.pl_input_5).setIcon(
 						R.drawable.stop);
 			}
 			return true;
@@ -735,7 +733,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     {
 	switch (item.getItemId())
 	{
-	case 1:
+	case MENU_BACK:
 			if (getTabInterface().thisGetTab().mWebView.canGoBack()) {getTabInterface().thisGetTab().mWebView.goBack();}
 			else  {
 				String ShowOnStart = PreferenceManager
@@ -748,25 +746,25 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}	
 			}
 		return true;
-	case 2:	    
+	case MENU_FORWARD:	    
 		if (getTabInterface().thisGetTab().mWebView.canGoForward()) {getTabInterface().thisGetTab().HideExpressPanel(); getTabInterface().thisGetTab().mWebView.goForward();}
 		return true;
-	case 3:
+	case MENU_ACTIONS:
 			getTabInterface().thisGetTab().ShowContextMenu();
 		return true;
-	case 4:
+	case MENU_PREF:
 			// Hints.N_HINT is set to 1 before the preferences screen opens.
 			Hints.N_HINT = 1;
 			Intent act_pr = new Intent(MainActivity.this, Pref.class);
 			MainActivity.this.startActivity(act_pr);
 		return true;
-	case 5:	
+	case MENU_MENUS:	
 			getTabInterface().thisGetTab().ShowMainContextMenu();
    		return true; 
-   	case 6:	
+   	case MENU_SEARCH:	
    			getTabInterface().thisGetTab().SearchStart();
    		return true;
-   	case 7:	
+   	case MENU_EXIT:	
    		if (Pref.Changed != true){
    			getTabInterface().thisGetTab().AddrStringVisible = 0;
    			CloseOnBackPresseProc();

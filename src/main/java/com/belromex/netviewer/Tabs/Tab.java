@@ -474,7 +474,7 @@ public class Tab implements OnClickListener, OnTouchListener {
 
         url_str.setOnLongClickListener(new OnLongClickListener() {
             public boolean onLongClick(View v) {
-                MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, 2);
+                MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, MainActivity.CONTEXT_MENU_URL_STR);
 
                 String[] arr = context_this.getResources().getStringArray(R.array.context_menu_url_str);
                 Resources res = context_this.getResources();
@@ -534,7 +534,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                         }
                     }
                 });
-                MainActivity.thisActivity.showDialog(2);
+                MainActivity.thisActivity.showDialog(MainActivity.CONTEXT_MENU_URL_STR);
                 return true;
             }
         });
@@ -727,7 +727,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                     }
                 }
                 if (hitTestResult.getType() == HitTestResult.UNKNOWN_TYPE) {
-                    MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, 5);
+                    MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, MainActivity.CONTEXT_MENU_WEB_SUB);
                     String[] arr = context_this.getResources().getStringArray(R.array.context_menu_unk);
                     Resources res = context_this.getResources();
                     MainActivity.iconContextMenu.addItem(res, arr[0], R.drawable.select_text, 1);
@@ -746,7 +746,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                             }
                         }
                     });
-                    MainActivity.thisActivity.showDialog(5);
+                    MainActivity.thisActivity.showDialog(MainActivity.CONTEXT_MENU_WEB_SUB);
                 }
                 if (hitTestResult.getType() == HitTestResult.SRC_ANCHOR_TYPE ||
                         hitTestResult.getType() == HitTestResult.ANCHOR_TYPE) {
@@ -1252,7 +1252,7 @@ public class Tab implements OnClickListener, OnTouchListener {
             int popi=0;
             String[] pop = context_this.getResources().getStringArray(R.array.site_array);
             for (int i = 0; i < 500; i++) {
-                if (i<400) {
+                if (i<History.hindex) {
                     String target_str = Utils.getHost(History.getLinkElementFromIndex(context_this,i));
                     arr[i] = target_str;
                 } else if (i<500 && popi < pop.length) {
@@ -1336,7 +1336,7 @@ public class Tab implements OnClickListener, OnTouchListener {
 
     private void ShowWebImageMenu(String current_url) {
         CurrentString = current_url;
-        MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, 4);
+        MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, MainActivity.CONTEXT_MENU_WEB_IMG);
 
         String[] arr = context_this.getResources().getStringArray(R.array.context_menu_web_image);
         Resources res = context_this.getResources();
@@ -1381,12 +1381,12 @@ public class Tab implements OnClickListener, OnTouchListener {
                 }
             }
         });
-        MainActivity.thisActivity.showDialog(4);
+        MainActivity.thisActivity.showDialog(MainActivity.CONTEXT_MENU_WEB_IMG);
     }
 
     private void ShowWebContextMenu(String current_url) {
         CurrentString = current_url;
-        MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, 3);
+        MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, MainActivity.CONTEXT_MENU_WEB);
 
         String[] arr = context_this.getResources().getStringArray(R.array.context_menu_web);
         Resources res = context_this.getResources();
@@ -1436,7 +1436,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                 }
             }
         });
-        MainActivity.thisActivity.showDialog(3);
+        MainActivity.thisActivity.showDialog(MainActivity.CONTEXT_MENU_WEB);
     }
 
     public void ShowMainContextMenu() {
@@ -1446,7 +1446,7 @@ public class Tab implements OnClickListener, OnTouchListener {
 
     private void ShowGeoContextMenu(String current_geo) {
         CurrentString = current_geo;
-        MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, 6);
+        MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, MainActivity.CONTEXT_MENU_GEO);
 
         String[] arr = context_this.getResources().getStringArray(R.array.context_menu_geo);
         Resources res = context_this.getResources();
@@ -1468,12 +1468,12 @@ public class Tab implements OnClickListener, OnTouchListener {
                 }
             }
         });
-        MainActivity.thisActivity.showDialog(6);
+        MainActivity.thisActivity.showDialog(MainActivity.CONTEXT_MENU_GEO);
     }
 
     private void ShowPhoneContextMenu(String current_phone) {
         CurrentString = current_phone;
-        MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, 7);
+        MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, MainActivity.CONTEXT_MENU_PHONE);
 
         String[] arr = context_this.getResources().getStringArray(R.array.context_menu_phone);
         Resources res = context_this.getResources();
@@ -1498,12 +1498,12 @@ public class Tab implements OnClickListener, OnTouchListener {
                 }
             }
         });
-        MainActivity.thisActivity.showDialog(7);
+        MainActivity.thisActivity.showDialog(MainActivity.CONTEXT_MENU_PHONE);
     }
 
     private void ShowEmailContextMenu(String current_mail) {
         CurrentString = current_mail;
-        MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, 8);
+        MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, MainActivity.CONTEXT_MENU_MAIL);
 
         String[] arr = context_this.getResources().getStringArray(R.array.context_menu_email);
         Resources res = context_this.getResources();
@@ -1546,7 +1546,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                 }
             }
         });
-        MainActivity.thisActivity.showDialog(8);
+        MainActivity.thisActivity.showDialog(MainActivity.CONTEXT_MENU_MAIL);
     }
 
     public void ShowContextMenu() {
@@ -1604,7 +1604,7 @@ public class Tab implements OnClickListener, OnTouchListener {
     private void ShowExpressPanelDialog(int id) {
         AnyID=id;
         CurrentString = getExpressLink(AnyID);
-        MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, 9);
+        MainActivity.iconContextMenu  = new IconContextMenu((Activity) context_this, MainActivity.CONTEXT_MENU_EXPANEL);
 
         String[] arr = context_this.getResources().getStringArray(R.array.express_editor_menu);
         Resources res = context_this.getResources();
@@ -1630,7 +1630,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                 }
             }
         });
-        MainActivity.thisActivity.showDialog(9);
+        MainActivity.thisActivity.showDialog(MainActivity.CONTEXT_MENU_EXPANEL);
     }
 
     private void ShowExpressPanelEditor(int ID) {
@@ -1921,7 +1921,7 @@ public class Tab implements OnClickListener, OnTouchListener {
             mUploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.setType("*/*");
-            MainActivity.thisActivity.startActivityForResult(Intent.createChooser(i, context_this.getString(R.string.app_select_file)), 1);
+            MainActivity.thisActivity.startActivityForResult(Intent.createChooser(i, context_this.getString(R.string.app_select_file)), MainActivity.FILECHOOSER_RESULTCODE);
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) { openFileChooser(uploadMsg, ""); }
@@ -2364,7 +2364,7 @@ public class Tab implements OnClickListener, OnTouchListener {
                 if ( Utils.CompareHistoryURL(context_this,1,params[0]) == 0 &&
                       Utils.CompareHistoryURL(context_this,2,ttl) == 0) {
                          //history
-                         if (History.h_elements_count >= 400) {History.h_elements_count=0;}
+                         if (History.h_elements_count >= History.hindex) {History.h_elements_count=0;}
 
                          History.setLinkElement(context_this, params[0], History.h_elements_count);
                          History.setTitleElement(context_this, ttl, History.h_elements_count);
@@ -2598,7 +2598,7 @@ public class Tab implements OnClickListener, OnTouchListener {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Omega");
-        MainActivity.thisActivity.startActivityForResult(intent, 2);
+        MainActivity.thisActivity.startActivityForResult(intent, MainActivity.VOICE_RECOGNITION_REQUEST_CODE);
     }
 
     public void LoadAd() { LlayoutAd1.setVisibility(View.VISIBLE); }
