@@ -195,7 +195,7 @@ public class BookMarks extends Activity {
 	        	FileOutputStream out;
 	        	String filename = Utils.app_folder + "OmegaBookmarksL.ddm";        
 	            if (BookmCount>0)
-	            try { out = new FileOutputStream(filename);int to=BookmCount;;
+	            try { out = new FileOutputStream(filename);int to=BookmCount;
 	        	// The array is sized by bindex (500); only the first BookmCount slots are filled
 	        	// and written.
 	        	String [] links = new String[bindex];
@@ -227,7 +227,7 @@ public class BookMarks extends Activity {
 	        	FileOutputStream out;
 	        	String filename = Utils.app_folder + "OmegaBookmarksT.ddm";        
 	            if (BookmCount>0)
-	            try { out = new FileOutputStream(filename);int to=BookmCount;;
+	            try { out = new FileOutputStream(filename);int to=BookmCount;
 	        	String [] links = new String[bindex];
 	        	for (int i = 0; i != to; i++) {
 	                String result=getTitleElementFromIndex(this, i);
@@ -461,9 +461,7 @@ public class BookMarks extends Activity {
 	public static int getBookmarksCounter(Context c) {
 		final String name="Bookmcounter";
 		final String key="counter";
-		int defaultCounter = 0;
-		int counter = Utils.PrefReadInt(c, name,key,defaultCounter);
-		return counter;
+		return Utils.PrefReadInt(c, name,key,0);
 	}
 	
 	public static void setBookmarksCounter(Context c, int counter) {
@@ -478,14 +476,12 @@ public class BookMarks extends Activity {
     public static String getLinkElementFromIndex(final Context c,final int index) {
 	  final String name="Bookm_L";
 	  final String key="Index_";
-	  String element="";
-	  return Utils.PrefReadString(c, name, key+Integer.toString(index), element);}
+	  return Utils.PrefReadString(c, name, key+Integer.toString(index), "");}
 	 
     public static String getTitleElementFromIndex(final Context c, final int index) {
 	  final String name="Bookm_T";
 	  final String key="Index_";
-	  String element="";
-	  return Utils.PrefReadString(c, name, key+Integer.toString(index), element);}
+	  return Utils.PrefReadString(c, name, key+Integer.toString(index), "");}
 		 
     /**
      * Empty strings are never written, so passing an empty value leaves whatever is already stored

@@ -74,8 +74,7 @@ public class DownloadM extends Activity {
 	}
 
 	private String getLinkFromIndex(int id){
-		String lnk = Utils.PrefReadString(DownloadM.this, "DownloadM","index_"+Integer.toString(id),"");
-		return lnk;
+		return Utils.PrefReadString(DownloadM.this, "DownloadM","index_"+Integer.toString(id),"");
 	}
     
     public static void WriteLinksToList(Context c, int id, String val) {
@@ -83,8 +82,7 @@ public class DownloadM extends Activity {
 	}
     
     public static int getItemsCount(Context c) {
-  		int items = Utils.PrefReadInt(c, "LoadingsListItems","items",0);
-  		return items;
+  		return Utils.PrefReadInt(c, "LoadingsListItems","items",0);
   	}
 
   	public static void setItemsCount(Context c, int id) {

@@ -89,8 +89,7 @@ public class Hints extends Activity implements View.OnClickListener {
 	}
 	
 	private String[] getRawStr(){
-		String[] rw = this.getResources().getStringArray(R.array.raw_f);
-		return rw;
+		return this.getResources().getStringArray(R.array.raw_f);
 	}
 	
 	/**

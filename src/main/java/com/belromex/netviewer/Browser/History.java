@@ -247,9 +247,7 @@ public class History extends Activity {
 	 */
 	public static int getHistoryCounter(Context c) 
 	{
-		int counter;
-		counter = Utils.PrefReadInt(c, "Historycounter", "counter", 0);
-		return counter;
+		return Utils.PrefReadInt(c, "Historycounter", "counter", 0);
     }
 	
 	public static void setHistoryCounter(Context c, int counter) 
@@ -263,10 +261,7 @@ public class History extends Activity {
 	 */
 	public static String getLinkElementFromIndex(Context c, int index) 
 	{
-
-		String element = "";
-
-		return Utils.PrefReadString(c, "History_L", "Index_" + Integer.toString(index), element);
+		return Utils.PrefReadString(c, "History_L", "Index_" + Integer.toString(index), "");
 	}
 	
 	public static String getDataElementFromIndex(Context c, int index) 
@@ -283,10 +278,7 @@ public class History extends Activity {
 	
 	public static String getTitleElementFromIndex(Context c, int index) 
 	{
-
-		String element = "";
-
-		return Utils.PrefReadString(c, "History_T", "Index_" + Integer.toString(index), element);
+		return Utils.PrefReadString(c, "History_T", "Index_" + Integer.toString(index), "");
 	}
 	
 	public static void setLinkElement(Context c, String element, int index) 
@@ -455,7 +447,7 @@ public class History extends Activity {
 				    	try 
 						{
 							FileOutputStream out = new FileOutputStream(filename);
-							int to = h_elements_count - 0;
+							int to = h_elements_count;
 							
 							// The array holds hindex slots, so this export relies on
 							// h_elements_count being at most 400.
@@ -501,7 +493,7 @@ public class History extends Activity {
 				    	try 
 						{
 							FileOutputStream out = new FileOutputStream(filename);
-							int to = h_elements_count - 0;
+							int to = h_elements_count;
 							
 							String[] ttls = new String[hindex];
 
@@ -557,7 +549,7 @@ public class History extends Activity {
 				    	try 
 						{
 							FileOutputStream out = new FileOutputStream(filename);
-							int to = h_elements_count - 0;
+							int to = h_elements_count;
 							
 							String[] links = new String[hindex];
 
@@ -600,7 +592,7 @@ public class History extends Activity {
 				    	try 
 						{
 							FileOutputStream out = new FileOutputStream(filename);
-							int to = h_elements_count - 0;
+							int to = h_elements_count;
 							
 							String[] links = new String[hindex];
 

@@ -186,8 +186,7 @@ public class WorkFiles {
     	// Returns the text after the last dot with its case kept, so "a.tar.gz" gives "gz". With
     	// no dot the whole string comes back.
     	String[] s = str.split("\\.");
-	    String Ext = s[s.length-1];
-	    return Ext;
+	    return s[s.length-1];
     }
     
     /* Предзагрузочная подготовка файла... Определение расширения и т.п. */

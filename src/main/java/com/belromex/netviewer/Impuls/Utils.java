@@ -263,9 +263,9 @@ public class Utils {
 		String encoded = "";
 		if(isEmpty(txt))return encoded;
 		try{
-			// Flag 0 is Base64.DEFAULT, which wraps lines and adds a trailing newline. Any failure
-			// gives "", as null or empty input does.
-			encoded =  Base64.encodeToString(txt.getBytes(),0);
+			// Base64.DEFAULT wraps lines and adds a trailing newline. Any failure gives "", as null
+			// or empty input does.
+			encoded =  Base64.encodeToString(txt.getBytes(),Base64.DEFAULT);
 		}catch (Exception e) { }
 		return encoded;
     }
@@ -274,7 +274,7 @@ public class Utils {
 		String decoded = "";
 		if(isEmpty(text))return decoded;
 		try{
-			decoded= new String(Base64.decode(text,0));
+			decoded= new String(Base64.decode(text,Base64.DEFAULT));
 		}catch (Exception e) {	}
 		return decoded;
     }
@@ -448,16 +448,14 @@ public class Utils {
     
     public static String getHost(String Url) {
 		String[] s = Url.split("\\://");
-		String Host=s[s.length-1];
-		return Host;
+		return s[s.length-1];
 	}
     
     public static String getStringAfterPart(String Sp,String complete){
 		// Sp is a regex, and the text after its last match is returned. split drops trailing empty
 		// pieces, so "a.b." split on "\\." gives "b".
 		String[] s = complete.split(Sp);
-		String Ext=s[s.length-1];
-		return Ext;
+		return s[s.length-1];
 	}
 
 	/*Загрузка файла по полученному URL*/
@@ -527,10 +525,8 @@ public class Utils {
 	
 	public static boolean checkForApp(Intent i,Context c){
 		List<ResolveInfo> resolveInfos = c.getPackageManager().queryIntentActivities(i,PackageManager.MATCH_DEFAULT_ONLY);
-		boolean res=false;
 		// true when at least one activity can handle the intent.
-		if(resolveInfos.size()>0)res=true;else res=false;
-		return res;
+		return resolveInfos.size()>0;
 	}
 	
 	/** Opens a store link, or says that no app opens it when no store app is installed. */
@@ -543,8 +539,7 @@ public class Utils {
 	}
 
 	public static Typeface getFont(Context c){
-		Typeface tf = Typeface.create(Typeface.SERIF, Typeface.NORMAL);
-		return tf;
+		return Typeface.create(Typeface.SERIF, Typeface.NORMAL);
 	}
 	
 	public static boolean isTablet(Context context) {
@@ -577,8 +572,7 @@ public class Utils {
    	 // Scaling to 20x20 ignores the aspect ratio: a 32x16 icon becomes 20x20. Icons at or under 20
    	 // on both sides are returned as is.
    	 if(h>20||w>20){
-   	 Bitmap bm=Bitmap.createScaledBitmap(b, 20, 20, true);
-   	 return bm;
+   	 return Bitmap.createScaledBitmap(b, 20, 20, true);
    	 }else return b;
     }
 	

@@ -186,16 +186,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
    	 * inside the caption list when that list is shorter than TabIndex.
    	 */
    	public static int getFocusedTab(){
-   		int focused_num;
-   		
    		for (int i=0;i<TabIndex;i++) {
    			if(i<tabCaptionInterface.getCaptionslist().size() && tabCaptionInterface.getCaptionFromList(i).hasFocus()){
-   				focused_num = i;
-   				return focused_num;
+   				return i;
    				}
    			}
-   		focused_num = TabIndex;
-   		return focused_num;
+   		return TabIndex;
    	}
     
 	public static void addNewTab(Context c){
@@ -879,7 +875,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * instead of here.
 	 */
 	private void showQueryExitDialogs(){
-		SharedPreferences prefs_q_ddm = getSharedPreferences("app_query_dialogs", 0);
+		SharedPreferences prefs_q_ddm = getSharedPreferences("app_query_dialogs", MODE_PRIVATE);
 	    SharedPreferences.Editor editor_q_ddm = prefs_q_ddm.edit();
 	    int LaunchRate = prefs_q_ddm.getInt("num_launch_rate", 0);
 	    int LaunchBuy = prefs_q_ddm.getInt("num_launch_buy", 0);
@@ -1042,8 +1038,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * when a view or search action was handled.
 	 */
 	private boolean TrygetIntent(){
-		boolean z = true;
-		
 		String link;	
 		Intent mIntent = getIntent();
 		// Handled once: the resumes that follow find a blank intent.
@@ -1076,7 +1070,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				getTabInterface().thisGetTab().HideExpressPanel();
 				getTabInterface().thisGetTab().StartLoadFromUrl(link);
 				
-				return z;
+				return true;
 			}
 			
 			else if(Intent.ACTION_SEARCH.equals(mIntent.getAction())
@@ -1087,7 +1081,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				String query = mIntent.getStringExtra(SearchManager.QUERY);
 				getTabInterface().thisGetTab().StartLoadFromUrl(
 						"http://google.com/search?q=" + Uri.encode(query));
-				return z;
+				return true;
 			}
 		}
 		return false;

@@ -1640,8 +1640,7 @@ public class Tab implements OnClickListener, OnTouchListener {
     }
 
     private ImageButton getExpressButton(int id){
-        ImageButton Btn = null;
-        Btn = (id==1) ? ExpressBtn1 :
+        return (id==1) ? ExpressBtn1 :
                 (id==2) ? ExpressBtn2 :
                         (id==3) ? ExpressBtn3 :
                                 (id==4) ? ExpressBtn4 :
@@ -1650,7 +1649,6 @@ public class Tab implements OnClickListener, OnTouchListener {
                                                         (id==7) ? ExpressBtn7 :
                                                                 (id==8) ? ExpressBtn8 :
                                                                         (id==9) ? ExpressBtn9 : null;
-        return Btn;
     }
 
     public void StopLoading() {

@@ -35,8 +35,7 @@ public class TabCaptionInterface {
 			}
 			return btn;
 		} catch (IndexOutOfBoundsException e) {
-			Button btn = btns_list.get(0);
-			return btn;
+			return btns_list.get(0);
 		}
 	}
 

@@ -58,8 +58,7 @@ public class TabInterface {
 			// no such tab: open a new one and fall back to the first
 			MainActivity.TabIndex = -1;
 			MainActivity.addNewTab(MainActivity.thisActivity);
-			Tab tb = tabs_list.get(0);
-			return tb;
+			return tabs_list.get(0);
 		}
 	}
 
