@@ -165,7 +165,7 @@ public class FileManager extends ListActivity implements View.OnClickListener {
 		Arrays.sort(arr_fin, new Comparator<String>() {
 			@Override public int compare(String object1, String object2) {
 				if((object1.contains("<<"))||(object2.contains("<<"))) return 1;
-				else return String.valueOf(object1).compareTo(String.valueOf(object2));
+				else return object1.compareTo(object2);
 			}
 		});
 

@@ -25,7 +25,6 @@ public class PluginContainer {
 		// CATEGORY_LAUNCHER is listed.
 		plugins = context.getPackageManager().queryIntentActivities(mainIntent,
 				0);
-		context.getPackageManager();
 	}
 	
     boolean isPackageInstalled(Context context,String packagename) {

@@ -112,7 +112,7 @@ public final class DecadenceCatcher implements Thread.UncaughtExceptionHandler {
     }
     
     /* и тут вывод в Тридлог Дек-файла.*/
-    public static String DecadenceIsntEasyIsIt(Context c){
+    public static String ReadCrashLog(Context c){
     	// Reads the app-folder log first, then the private one, and returns "" when neither
     	// exists. At most 400 lines are kept, each prefixed with a newline, so a non-empty result
     	// starts with "\n". A read error keeps the lines read so far.

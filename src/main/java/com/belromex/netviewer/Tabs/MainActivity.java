@@ -391,7 +391,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     
    	private void ShowForceCloseDialog(){
    		final String buginfo = DecadenceCatcher
-				.DecadenceIsntEasyIsIt(this);
+				.ReadCrashLog(this);
 
 		boolean report_hide = Utils.PrefReadBool(this, "app", "hide_report",
 				false);

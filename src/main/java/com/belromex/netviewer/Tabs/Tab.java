@@ -2276,11 +2276,11 @@ public class Tab implements OnClickListener, OnTouchListener {
                 go_to.setImageResource(R.drawable.refresh);
             }
 
-            MainServiceThread thread_history = new MainServiceThread();
+            HistoryThread thread_history = new HistoryThread();
             try {
                 thread_history.execute(url);
             }catch (Exception e) {
-                MainActivity.LogInfo("<MainServiceThread>", e.getMessage());
+                MainActivity.LogInfo("<HistoryThread>", e.getMessage());
                 MainActivity.ShowInfo(context_this, context_this.getString(R.string.app_err_thread)+e.getMessage());
             }
             MainActivity.LogInfo("onPageFinished","end loading end...");
@@ -2349,7 +2349,7 @@ public class Tab implements OnClickListener, OnTouchListener {
     }
     /** Thread's **/
 
-    public class MainServiceThread extends AsyncTask<String, Integer, Void> {
+    public class HistoryThread extends AsyncTask<String, Integer, Void> {
 
         @Override
         protected Void doInBackground(String... params) {
@@ -2391,13 +2391,13 @@ public class Tab implements OnClickListener, OnTouchListener {
 
     private class DownloadImage extends AsyncTask<URL, Integer, Long> {
         private Context context;
-        private String url_fav;
+        private String url_img;
         private boolean ShowDialog = true;
         private boolean OpenFile = false;
 
         public DownloadImage(Context ccxt, String url, boolean show_dialog, boolean open) {
             context = ccxt;
-            url_fav = url;
+            url_img = url;
             ShowDialog = show_dialog;
             OpenFile = open;
         }
@@ -2412,9 +2412,9 @@ public class Tab implements OnClickListener, OnTouchListener {
         @Override
         protected Long doInBackground(URL... urls) {
             long result = 0;
-            if (Utils.isOnline(context_this) && Utils.isValidNetUrl(url_fav)) {
-                File fl = new File(url_fav);
-                result = StoreBitmap(url_fav, Utils.app_folder + fl.getName(), true) ? 1 : 0;
+            if (Utils.isOnline(context_this) && Utils.isValidNetUrl(url_img)) {
+                File fl = new File(url_img);
+                result = StoreBitmap(url_img, Utils.app_folder + fl.getName(), true) ? 1 : 0;
             } else {
                 result = 0;
             }
@@ -2426,7 +2426,7 @@ public class Tab implements OnClickListener, OnTouchListener {
             if (result == 1) {
                 MainActivity.ShowInfo(context_this, context_this.getString(R.string.app_imagesaved));
                 if (OpenFile) {
-                    File fl = new File(url_fav);
+                    File fl = new File(url_img);
                     MainActivity.addNewTab(context_this);
                     MainActivity.tabInterface.getTabFromList(MainActivity.TabIndex).HideExpressPanel();
                     MainActivity.tabInterface.getTabFromList(MainActivity.TabIndex).StartLoadFromUrl("file:///" + Utils.app_folder + fl.getName());
@@ -2441,13 +2441,13 @@ public class Tab implements OnClickListener, OnTouchListener {
         private Context context;
         private ProgressDialog mProgressDialog;
         private String address;
-        private int count;
+        private int slot;
         private Bitmap pic;
 
-        public LoadFIcon(Context cnxt, int i, String url) {
+        public LoadFIcon(Context cnxt, int id, String url) {
             context = cnxt;
             address = url;
-            count = i;
+            slot = id;
         }
 
         @Override
@@ -2466,9 +2466,9 @@ public class Tab implements OnClickListener, OnTouchListener {
         @Override
         protected void onPostExecute(Long result) {
             if (pic != null) {
-                getExpressButton(count).setImageBitmap(pic);
+                getExpressButton(slot).setImageBitmap(pic);
             } else {
-                getExpressButton(count).setImageResource(R.drawable.web_unknown);
+                getExpressButton(slot).setImageResource(R.drawable.web_unknown);
             }
             if (mProgressDialog!=null) {
                 mProgressDialog.cancel();
