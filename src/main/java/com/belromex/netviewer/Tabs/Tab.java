@@ -213,7 +213,7 @@ public class Tab implements OnClickListener, OnTouchListener {
 
     @SuppressWarnings("deprecation")
     private void init() {
-        clipboard = (ClipboardManager) context_this.getSystemService(context_this.CLIPBOARD_SERVICE);
+        clipboard = (ClipboardManager) context_this.getSystemService(Context.CLIPBOARD_SERVICE);
         Utils.PrefWriteBool(context_this, "Traffic", "ShowEconQuery", false);
         Utils.PrefWriteBool(context_this, "ShowDialogOnWiFi", "Query", false);
 
@@ -2627,12 +2627,12 @@ public class Tab implements OnClickListener, OnTouchListener {
     private String getAddressString() { return Text_url_str; }
 
     private void HideKeyBoardUrlString() {
-        InputMethodManager imm = (InputMethodManager)context_this.getSystemService(context_this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)context_this.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(url_str.getWindowToken(), 0);
     }
 
     private void HideKeyBoardSearchString() {
-        InputMethodManager imm = (InputMethodManager)context_this.getSystemService(context_this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)context_this.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(search_field.getWindowToken(), 0);
     }
 
