@@ -142,7 +142,7 @@ public class Menu_Action extends Activity implements View.OnClickListener{
 			}
 		
 		if(v==BOffline){ 
-			Utils.startFileManager(this, 2, Utils.app_pages);
+			Utils.startFileManager(this, FileManager.ACTIVITY_MODE_OFFLINER, Utils.app_pages);
 			overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 			finish();
 		}

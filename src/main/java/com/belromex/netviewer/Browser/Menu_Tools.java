@@ -178,7 +178,7 @@ public class Menu_Tools extends Activity implements View.OnClickListener{
 			{
 					// Opens the file manager with mode 3 on the downloads folder. The
 					// offline-pages menu item uses mode 2 instead.
-					Utils.startFileManager(this, 3, Utils.app_download);
+					Utils.startFileManager(this, FileManager.ACTIVITY_MODE_LOADINGS, Utils.app_download);
 					overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		    		finish();
 			}

@@ -638,7 +638,7 @@ public class MSPlayer extends Activity implements View.OnClickListener, View.OnT
 	                   Intent svcDownload = new Intent(MSPlayer.this, AudioStreamPlayer.class);
 	                   stopService(svcDownload);
 
-                       Utils.startFileManager(MSPlayer.this, 4, Utils.SD_CARD);
+                       Utils.startFileManager(MSPlayer.this, FileManager.ACTIVITY_MODE_MUSIC, Utils.SD_CARD);
                        overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                        // This activity closes right after the file manager is launched.
                        CloseThisActivity();

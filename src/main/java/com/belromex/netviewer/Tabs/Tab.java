@@ -922,7 +922,7 @@ public class Tab implements OnClickListener, OnTouchListener {
         if (v == BMenu) { ShowMainContextMenu(); }
 
         if (v == BAutonome) {
-            Utils.startFileManager(context_this, 2, Utils.app_pages);
+            Utils.startFileManager(context_this, FileManager.ACTIVITY_MODE_OFFLINER, Utils.app_pages);
             MainActivity.thisActivity.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
         }
 
@@ -2783,7 +2783,7 @@ public class Tab implements OnClickListener, OnTouchListener {
         }
         //App data
         if(type.startsWith("omega:openapp") || type.startsWith("omega://openapp")) {
-            Utils.startFileManager(context_this, 1, "/data/data/"+context_this.getPackageName()+"/");
+            Utils.startFileManager(context_this, FileManager.ACTIVITY_MODE_OPENFILE, "/data/data/"+context_this.getPackageName()+"/");
         }
         //Control hardware (3d accl)
         if(type.startsWith("omega:hardware") || type.startsWith("omega://hardware")) {
