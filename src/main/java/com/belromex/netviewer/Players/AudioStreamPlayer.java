@@ -99,7 +99,7 @@ public void onBufferingUpdate(MediaPlayer mp, int percent) {
 }
 
 // Updates the seek bar once per second while a local file is playing
-Thread progress_updater = new Thread() {
+final Runnable progress_update = new Runnable() {
 public void run() {
 	String uri_file = Audio_File_Name;
 	// Only local paths containing "sdcard/" get position updates; streams show buffering progress
@@ -122,6 +122,7 @@ public void run() {
 		}
 	 	  }
 };	
+Thread progress_updater = new Thread(progress_update);
 
 private void StopPreLoadDialog() {
 		if (MSPlayer.PreLoadDialog != null) {
@@ -134,7 +135,7 @@ private void StopPreLoadDialog() {
 private void StartUpdate() {
 		// A Thread starts only once, so a later playback runs the updater in a new thread unless
 		// the last one still runs.
-		try { if (!progress_updater.isAlive()) { progress_updater = new Thread(progress_updater); progress_updater.start(); } }
+		try { if (!progress_updater.isAlive()) { progress_updater = new Thread(progress_update); progress_updater.start(); } }
 		catch (Exception e) { PL_Stop(); }
 		}
 }
