@@ -883,8 +883,8 @@ public class History extends Activity {
 		{
 			try 
 			{
-				// The short pause lets the progress dialog from showDialog(DIALOG1_KEY) appear before the
-				// import starts. An interrupted sleep is ignored and the import still runs.
+				// The short pause lets the progress dialog from showDialog(DIALOG1_KEY) appear before
+				// the import starts. An interrupted sleep is ignored and the import still runs.
 				Thread.sleep(400);
 			} 
 			catch (Exception e) 

@@ -176,8 +176,8 @@ public class Menu_Tools extends Activity implements View.OnClickListener{
 			
 			if(v==BDownload) 
 			{
-					// Opens the file manager with mode 3 on the downloads folder. The
-					// offline-pages menu item uses mode 2 instead.
+					// Opens the file manager in ACTIVITY_MODE_LOADINGS on the downloads
+					// folder. The offline-pages menu item uses ACTIVITY_MODE_OFFLINER instead.
 					Utils.startFileManager(this, FileManager.ACTIVITY_MODE_LOADINGS, Utils.app_download);
 					overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 		    		finish();

@@ -359,8 +359,8 @@ public class Utils {
     public static int CompareHistoryURL(Context c,int mode,String test){
     	int res = 0;
     	if(mode==1){
-    	// Indices 0 to History.hindex - 1 are scanned. Each entry is compared with the full string and with its
-    	// getHost form, ignoring case.
+    	// Indices 0 to History.hindex - 1 are scanned. Each entry is compared with the full string
+    	// and with its getHost form, ignoring case.
     	for(int i=0;i<History.hindex;i++){
     		if(History.getLinkElementFromIndex(c, i).equalsIgnoreCase(test)){
     			res=1;break;

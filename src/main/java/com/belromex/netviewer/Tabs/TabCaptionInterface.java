@@ -59,5 +59,4 @@ public class TabCaptionInterface {
 		}
 		getCaptionslist().get(index).setText(caption);
 	}
-
 }

@@ -75,5 +75,4 @@ public class TabInterface {
 		// Keeps MainActivity.TabIndex in step with the now empty list.
 		MainActivity.TabIndex = -1;
 	}
-
 }
